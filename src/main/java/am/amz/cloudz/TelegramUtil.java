@@ -1,0 +1,20 @@
+package am.amz.cloudz;
+
+import android.content.Context;
+
+public class TelegramUtil {
+
+    static int err = 0;
+
+    public static String Generate_alarm_message(Context ctx, int code_alarm, String shot_name, String alarm_time, String original_text, int num_try) {
+        String mess = "";
+        return mess;
+    }
+
+
+    public static int check_legal_telegram_ID(String userid) {
+        int  code_err = 0;
+        return code_err;
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.obvofen.sardineandroid;
+
+public final class R {
+    private R() {
+    }
+}
