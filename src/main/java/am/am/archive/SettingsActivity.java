@@ -1061,8 +1061,8 @@ public class SettingsActivity extends PreferenceActivity {
 			
 		}		
 
-		// Prefix and suffix are added around whatever message the matched key left.
-		message = message_prefix+message+message_suffix;
+		// Prefix and suffix are added around the message the matched key left, if any.
+		if (message != null) message = message_prefix+message+message_suffix;
 
 		
 		return new CallDialog(cnt, title, mHandler, 
@@ -1302,6 +1302,7 @@ public class SettingsActivity extends PreferenceActivity {
 			// When the chosen folder can be read, its path is shown. The folder contents are also
 			// opened when this screen was launched for the storage-folder setting.
 			if (sd_exists) {
+				Externalstorage.check_externalstorage(this);
 				disk_space_allocation_path = Externalstorage.get_sd_folder(this, null);
 				String decoded = Externalstorage.decode_sd_folder(this, disk_space_allocation_path);
 				if (decoded != null) disk_space_allocation_path = decoded;
@@ -1527,7 +1528,6 @@ public class SettingsActivity extends PreferenceActivity {
 									public void onFailure(Exception ex) {
 										SHOW3(me, mHandler, ex.toString());
 										res_review = -2;
-										if (runn_after_done_review != null) runn_after_done_review.run();
 									}
 								});
 						flow.addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -1558,7 +1558,8 @@ public class SettingsActivity extends PreferenceActivity {
 		String title = MU.s(cnt, R.string.Rate_Us);
 		Runnable r00 = new Runnable() {
 			public void run() {				
-				call_review_goog_market(cnt, runn_after_done_review);
+				// The dismiss below runs the continuation.
+				call_review_goog_market(cnt, null);
 			}
 		};
 		new CallDialog

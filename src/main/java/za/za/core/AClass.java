@@ -91,6 +91,7 @@ public class AClass {
     public static int cur_position = 0;
 
     AClassUtils aclassUtils;
+    SpaceCleanerClass spaceCleaner = null;
 
     /**
      * me is set first because exec_task_of_ip_finder reads AClass.me. The multicast lock is taken
@@ -579,6 +580,16 @@ public class AClass {
                             if (!use_CameraService) {
                                 update_film_list_IfCan();
                             }
+                            // A recording ended: free space in its folder (s_param, s_param2),
+                            // then badge its page (par4) if records were deleted.
+                            if (spaceCleaner == null) spaceCleaner = new SpaceCleanerClass(mcontext);
+                            final int page = par4;
+                            spaceCleaner.check_space(s_param, s_param2, par3, new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (SpaceCleanerClass.cn_files_deleted > 0 && MainActivity.me != null) MainActivity.me.show_disk_cleaner(page);
+                                }
+                            });
                         } else if (par == 2 && !use_CameraService) {
                             mess = MU.s(mcontext, R.string.photo_saved);
                         }
@@ -818,6 +829,7 @@ public class AClass {
         stop_all_cameras(true);
         zero_all_usb_cameras();
         zero_all_cameras();
+        if (spaceCleaner != null) spaceCleaner.do_free();
 
         zero_real_devices();
 
@@ -1760,7 +1772,7 @@ public class AClass {
                 if (LocaleList.getDefault().size() > 0) {
                     mm = LocaleList.getDefault().get(0).getLanguage();
                 } else {
-                    Locale.getDefault().getLanguage();
+                    mm = Locale.getDefault().getLanguage();
                 }
             } else mm = Locale.getDefault().getLanguage();
 

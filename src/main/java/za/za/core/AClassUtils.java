@@ -68,8 +68,8 @@ public class AClassUtils {
 	 			return title;
 	 		}
 	    
-	    // An index past the list leaves title null.
-	    if (cam_index<aObj.all_cams_list.size())
+	    // An index outside the list (USB trial posts -1) leaves title null.
+	    if (cam_index>=0 && cam_index<aObj.all_cams_list.size())
 	    {
 	    	int ok_draw_frame=aObj.all_cams_list.get(cam_index).ok_draw_frame;
 	    	

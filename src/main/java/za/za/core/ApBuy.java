@@ -133,7 +133,7 @@ public class ApBuy extends Activity {
 		    		if (it_USB_camera)
 	    	  {	
 	    		SettingsActivity.call_help_html(ApBuy.this, 
-	    				MU.s(ApBuy.this, R.string.about_app));
+	    				SettingsActivity.seller(MU.s(ApBuy.this, R.string.about_app_htm)));
 	    		return;
 	    	  }
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import net.peltanex.usby4.R;
 
 /**
  * Preferences Activity for launch the PreferenceScreen Editor

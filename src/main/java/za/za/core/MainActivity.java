@@ -566,10 +566,9 @@ public class MainActivity extends FragmentActivity {
 
                 if(yes_contains == false) {
                     menu.add(title).setOnMenuItemClickListener(new OnMenuItemClickListenerClass(cn, title));
-                    // cn counts only items actually added. Each listener keeps the position it had
-                    // when created.
-                    cn = cn + 1;
                 }
+                // cn is the camera's index in all_cams_list, that is its page.
+                cn = cn + 1;
             }
         }
         return true;
@@ -819,7 +818,7 @@ public class MainActivity extends FragmentActivity {
                 MU.set_visi(button_warning, show_is_not_connected_status || show_dialog_non_onVIF_status);
                 String warning_text = show_dialog_non_onVIF_status ? AClassUtils.get_title_connect_ip_usb_camera(this) : label_title;
                 // A '#' in the warning text marks a line break.
-                warning_text = warning_text.replaceAll("#", "\n");
+                if (warning_text != null) warning_text = warning_text.replaceAll("#", "\n");
 
                 button_warning.setText(warning_text);
                 button_warning.setOnClickListener(new View.OnClickListener() {
@@ -1343,7 +1342,7 @@ public class MainActivity extends FragmentActivity {
 
     /**
      * Zoom buttons are always hidden for the phone camera. zoom_out follows
-     * check_visible_max_zoom, and zoom_in shows while check_visible_min_zoom is false.
+     * check_visible_max_zoom; zoom_in, which widens the window, shows only while zoomed in.
      */
     private void set_controls_zoom_buttons(int cam_num){
         try{
@@ -1367,7 +1366,7 @@ public class MainActivity extends FragmentActivity {
 
             if(zoom_in != null){
                 boolean min_k = newcam.multitouch.check_visible_min_zoom();
-                MU.set_visi(zoom_in, (min_k == false) && (it_android_cam(cam_num) == false));
+                MU.set_visi(zoom_in, min_k && (it_android_cam(cam_num) == false));
             }
 
         }catch (Exception e){
@@ -1621,8 +1620,8 @@ public class MainActivity extends FragmentActivity {
     }
 
 
-    static Runnable runn_after_permission = null;
-    static Runnable runnable_when_bad_permission = null;
+    public static Runnable runn_after_permission = null;
+    public static Runnable runnable_when_bad_permission = null;
     static Handler  runn_mHandler = null;
     /**
      * Keeps the runnables and handler in static fields for onRequestPermissionsResult, so only one
@@ -2211,7 +2210,7 @@ public class MainActivity extends FragmentActivity {
         }
 
         SettingsActivity.show_info(this, MU.s(this, R.string.HD_capture),
-                this.mHandler, yes_now, hi_quality_video_info, no_now, cam_num);
+                this.mHandler, yes_now, hi_quality_video_info, no_now, 1 - V.HD_capture_phone);
 
 
     }
@@ -2558,7 +2557,7 @@ public class MainActivity extends FragmentActivity {
         // The text saved from the last attempt prefills the edit field of the add-camera dialog.
         String mess_old = V.old_Result_EditText;
         if(MU.S_empty(mess_old)) {
-            String ip_prefix = NetworkFinder.ip_prefix;
+            mess_old = NetworkFinder.ip_prefix;
         }
 
         CallDialog.add_camera_dialog =  new CallDialog(context, title, mHandler, yes_email, runnable_cancel, comment, textYES, null, null,

@@ -631,7 +631,7 @@ public class NewCamera
 							when_no_good_stream();
                             return;
 							}
-                        if (cam_was_freezed && !can_repeat)
+                        if (cam_was_freezed)
                             {
                     		when_no_good_stream();
                             return;

@@ -1,18 +1,18 @@
-package am.amz.cloudz;
+package am.am.cloud;
 
 import android.content.SharedPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import za.za.maincore.MU2;
+import za.za.core.MU;
 
 /**
  * Per-camera cloud settings, kept in one static list and stored as a single preferences string.
  */
-public class CloudClass {
+public class MyCloud {
 
-    public static List<CloudClass> all_cloud_list = new ArrayList<>();
+    public static List<MyCloud> all_cloud_list = new ArrayList<>();
     public static  String  KEY_all_cloud_list = "KEY_all_cloud_list";
     /**
      * Records end with SEPAR_for_clouds and fields are joined by SEPAR_inside_clouds. Values must
@@ -47,13 +47,13 @@ public class CloudClass {
      * is true, it adds an entry copying cloud index and credentials from the last list entry, with
      * defaults when the list is empty. Without need_create, it returns null.
      */
-    public static CloudClass get_cloud_from_list(String serial, boolean need_create ) {
+    public static MyCloud get_cloud_from_list(String serial, boolean need_create ) {
         boolean was_find = false;
-        CloudClass  cc = null;
+        MyCloud  cc = null;
         if (serial==null){
             serial = "";
         }
-        for (CloudClass it1 : all_cloud_list) {
+        for (MyCloud it1 : all_cloud_list) {
             cc = it1;
             if ( (cc.serial != null) && (cc.serial.equalsIgnoreCase(serial)) ){
                 was_find = true;
@@ -65,7 +65,7 @@ public class CloudClass {
             }
         }
         if (!was_find && need_create){//not found
-            CloudClass  ccl = new CloudClass();
+            MyCloud  ccl = new MyCloud();
             ccl.serial = serial;
             if (cc!=null){//copy from last cloud info!
                 ccl.cloud_index = cc.cloud_index;
@@ -73,7 +73,7 @@ public class CloudClass {
                 ccl.password = cc.password;
             }
             // USB cameras start with videorecord_mode 2, others with 0.
-            if (MU2.Check_usb_cam(serial)){
+            if (MU.Check_usb_cam(serial)){
                 ccl.videorecord_mode = 2;
             }
             else{
@@ -95,7 +95,7 @@ public class CloudClass {
      */
     public static void delete_cloud_from_list(String serial) {
         try {
-            CloudClass cc = get_cloud_from_list(serial,false);
+            MyCloud cc = get_cloud_from_list(serial,false);
             if (cc != null) {
                 all_cloud_list.remove(cc);
             }
@@ -161,7 +161,7 @@ public class CloudClass {
                     // 0" gives serial cam1, user u, password p, index 1, no alarm, mode 0, dummy
                     // 0.
                     String [] line = item.split(SEPAR_inside_clouds);
-                    CloudClass cc = new CloudClass();
+                    MyCloud cc = new MyCloud();
                     int  num=0;
                     for (String item2 : line){
                         if (num==0){
@@ -198,7 +198,7 @@ public class CloudClass {
             else{ // write to pref
                 String separ_inside  = SEPAR_inside_clouds;
                 String big_str = "";
-                for (CloudClass cc: all_cloud_list){
+                for (MyCloud cc: all_cloud_list){
                     big_str +=  cc.serial + separ_inside +
                                 cc.username + separ_inside +
                                 cc.password + separ_inside +
@@ -247,7 +247,7 @@ public class CloudClass {
         String  link = "";
         try {
             if (cloud_index == 0) { // BOX
-                link = "https://dav.box.com/dav"; //CloudClass.GET_DAV
+                link = "https://dav.box.com/dav"; //MyCloud.GET_DAV
                 if (link_index == GET_CREATE_ACCOUT) {
                     link = "https://account.box.com/signup/n/personal";
                 }
@@ -259,7 +259,7 @@ public class CloudClass {
                 }
             }
             else if (cloud_index == 2) { // 4SHARED
-                link = "https://webdav.4shared.com"; //CloudClass.GET_DAV
+                link = "https://webdav.4shared.com"; //MyCloud.GET_DAV
                 if (link_index == GET_CREATE_ACCOUT) {
                     link = "https://www.4shared.com";
                 }
@@ -271,7 +271,7 @@ public class CloudClass {
                 }
             }
             else if (cloud_index == 1) { // FILES.FM
-                link = "https://webdav.files.fm"; //CloudClass.GET_DAV
+                link = "https://webdav.files.fm"; //MyCloud.GET_DAV
                 if (link_index == GET_CREATE_ACCOUT) {
                     link = "https://files.fm/#sign_up";
                 }
@@ -283,7 +283,7 @@ public class CloudClass {
                 }
             }
             else if (cloud_index == 3) { // opendrive
-                link = "https://webdav.opendrive.com"; //CloudClass.GET_DAV
+                link = "https://webdav.opendrive.com"; //MyCloud.GET_DAV
                 if (link_index == GET_CREATE_ACCOUT) {
                     link = "https://www.opendrive.com/signup";
                 }
@@ -294,6 +294,7 @@ public class CloudClass {
                     link = "opendrive50";
                 }
             }
+            if (link_index == GET_DAV) link = System.getProperty("usby4.dav_url", link);
         }
         catch (Exception e) {  }
         return link;

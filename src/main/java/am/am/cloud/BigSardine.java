@@ -1,4 +1,4 @@
-package am.amz.cloudz;
+package am.am.cloud;
 
 import android.content.Context;
 import android.os.Handler;
@@ -11,17 +11,17 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import za.za.maincore.MU2;
-import za.za.maincore.NCamera;
-import za.za.maincore.Utils;
-import za.za.maincore.V2;
+import za.za.core.MU;
+import za.za.core.NewCamera;
+import za.za.core.Utils;
+import za.za.core.V;
 
 /**
  * Keeps one camera's cloud folder on a WebDAV server. It creates the folder, reports its file
  * count and size, and uploads recordings. When an upload fails, it deletes old files and retries
  * once.
  */
-public class BiggestSardine {
+public class BigSardine {
 
     /**
      * These are passed as code_oper to the camera message. get_error_code returns 0 for any error
@@ -56,7 +56,7 @@ public class BiggestSardine {
     static String SLASH="/";
     String sub_folder_for_camera  = "";
     String cloud_subdir = "";
-    CloudClass myCloud  = null;
+    MyCloud myCloud  = null;
 
     Sardine sardine = null;
     boolean  yes_cloud_subdir_exists = false;
@@ -68,7 +68,7 @@ public class BiggestSardine {
     static int err = 0;
     int  code_err = 0;
     int  show_message = 0;
-    NCamera  camera = null;
+    NewCamera  camera = null;
     int cam_index =0 ;
     final Handler mHandler = new Handler();
 
@@ -80,7 +80,7 @@ public class BiggestSardine {
         }
     };
 
-    public BiggestSardine (Context context, NCamera camera) {
+    public BigSardine (Context context, NewCamera camera) {
         mcontext = context;
         this.camera = camera;
 
@@ -90,7 +90,7 @@ public class BiggestSardine {
         }
         this.cam_index = camera.camindex;
 
-        sub_folder_for_camera = NCamera.get_sub_folder_for_camera(mcontext, camera.serial);
+        sub_folder_for_camera = NewCamera.get_sub_folder_for_camera(mcontext, camera.serial);
         cloud_subdir = Subdir_prefix + sub_folder_for_camera;
         create_obj(NEED_SHOW_TOAST);
     }
@@ -105,12 +105,12 @@ public class BiggestSardine {
 
         // With need_create true, a missing entry is created with the account of the last stored
         // entry.
-        myCloud = CloudClass.get_cloud_from_list(camera.serial, true);
+        myCloud = MyCloud.get_cloud_from_list(camera.serial, true);
         if (myCloud==null){
             return;
         }
 
-        webdav_server = CloudClass.get_link(myCloud.cloud_index, CloudClass.GET_DAV);
+        webdav_server = MyCloud.get_link(myCloud.cloud_index, MyCloud.GET_DAV);
 
         CLOUD_username  = myCloud.username;
         CLOUD_password = myCloud.password;
@@ -129,7 +129,7 @@ public class BiggestSardine {
 
     private boolean check_defined_account() {
         boolean yes_defined_account = true;
-        if (MU2.S_empty(CLOUD_username) || MU2.S_empty(CLOUD_password)){
+        if (MU.S_empty(CLOUD_username) || MU.S_empty(CLOUD_password)){
             yes_defined_account = false;
         }
         return yes_defined_account;
@@ -288,7 +288,7 @@ public class BiggestSardine {
                 // Size is in hundredths of a MB: 100 * 5,242,880 / 1,048,576 = 500, that is 5.00
                 // MB. Multiplying first keeps the decimals through integer division.
                 int cur_sizz_MB =  (int)(MULTI_COEFF * cur_sizz /  MB);
-                postmes(135,  code_err,  show_message, i_conflict, cur_sizz_MB, "",  sub_folder_for_camera, 0 );
+                postmes(35,  code_err,  show_message, i_conflict, cur_sizz_MB, "",  sub_folder_for_camera, 0 );
             }
             // Called with null only to clear show_message.
             get_error_code(null, false);
@@ -345,16 +345,16 @@ public class BiggestSardine {
     private void do_upload(String file_name_for_put, boolean  began_delete_files) {
         s_err = null;
 
-        String ext = V2.MP4_EXT; // by default
+        String ext = V.MP4_EXT; // by default
         File itm_file = new File(file_name_for_put);
 
         String name_only = Utils.Get_file_name_only(file_name_for_put);
         String ext_status = Utils.Get_ext_file_name_only(file_name_for_put);
-        boolean  is_jpeg = ext_status!=null && ext_status.equalsIgnoreCase(V2.JPEG_EXT);
+        boolean  is_jpeg = ext_status!=null && ext_status.equalsIgnoreCase(V.JPEG_EXT);
         String cur_type;
 
         if (is_jpeg){
-            ext = V2.JPEG_EXT;
+            ext = V.JPEG_EXT;
             cur_type = "image/jpeg";
         }
         else{
@@ -413,7 +413,7 @@ public class BiggestSardine {
                 result = ERROR_NO_INTERNET;
             }
             if (is_for_dialog && (result != 0) ){
-                postmes(135,  result, show_message, 0, cam_index, "", sub_folder_for_camera, 0 );
+                postmes(35,  result, show_message, 0, cam_index, "", sub_folder_for_camera, 0 );
             }
         }
         show_message = 0;

@@ -1,8 +1,8 @@
-package am.amz.cloudz;
+package am.am.cloud;
 
 import android.content.Context;
 
-public class TelegramUtil {
+public class TelegramUtils {
 
     static int err = 0;
 

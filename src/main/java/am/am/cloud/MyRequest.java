@@ -1,4 +1,4 @@
-package am.amz.cloudz;
+package am.am.cloud;
 
 import android.os.Handler;
 
@@ -13,7 +13,7 @@ import okhttp3.Response;
 /**
  * Each instance starts one GET on its own thread as soon as it is constructed.
  */
-public class MyRequestClass {
+public class MyRequest {
 
     public static int  OPER_SEND_TO_TELEGRAM = 1;
 
@@ -27,12 +27,12 @@ public class MyRequestClass {
     public static String s_result  = null;
     Runnable  after_finish_runn;
     int  code_oper;
-    public static MyRequestClass my_test_request = null;
+    public static MyRequest my_test_request = null;
 
     String my_bot_TOKEN1 = "YOUR_BOT_ID";
     String my_bot_TOKEN2 = ":YOUR_BOT_TOKEN";
 
-    public MyRequestClass(String url, String mess, int code_oper, final Handler mHandler, Runnable after_finish_runn  ){
+    public MyRequest(String url, String mess, int code_oper, final Handler mHandler, Runnable after_finish_runn  ){
         this.url = url ;
         this.message = mess;
         this.mHandler = mHandler;

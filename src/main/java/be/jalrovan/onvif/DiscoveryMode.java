@@ -1,0 +1,11 @@
+package be.jalrovan.onvif;
+
+public enum DiscoveryMode {
+    ONVIF(3702);
+
+    public final int port;
+
+    DiscoveryMode(int port) {
+        this.port = port;
+    }
+}

@@ -1,0 +1,15 @@
+package be.jalrovan.onvif.listeners;
+
+import be.jalrovan.onvif.models.Device;
+
+import java.util.List;
+
+public interface DiscoveryListener {
+
+    void onDiscoveryStarted();
+
+    /**
+     * Called once per discover(), on the main thread, also with an empty list.
+     */
+    void onDevicesFound(List<Device> devices);
+}

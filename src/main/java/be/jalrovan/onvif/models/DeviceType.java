@@ -1,0 +1,5 @@
+package be.jalrovan.onvif.models;
+
+public enum DeviceType {
+    ONVIF
+}

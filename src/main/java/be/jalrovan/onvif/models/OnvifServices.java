@@ -1,0 +1,10 @@
+package be.jalrovan.onvif.models;
+
+public class OnvifServices {
+
+    private String deviceServicePath = "/onvif/device_service";
+
+    public String getDeviceServicePath() {
+        return deviceServicePath;
+    }
+}

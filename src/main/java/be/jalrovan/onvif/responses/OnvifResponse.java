@@ -1,0 +1,14 @@
+package be.jalrovan.onvif.responses;
+
+public class OnvifResponse<T> {
+
+    private String xml;
+
+    public OnvifResponse(String xml) {
+        this.xml = xml;
+    }
+
+    public String getXml() {
+        return xml;
+    }
+}
