@@ -21,7 +21,9 @@ import java.net.InetAddress;
 import java.time.Duration;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -45,6 +47,9 @@ public final class Host {
 
     /** The phone: a Wi-Fi address, a USB host port, a microphone, a back and a front camera, an AVC and an AAC encoder. */
     public static void give_device() throws Exception {
+        // The display draws a frame when the clock reaches it, as a screen does, and does not
+        // push the clock on by itself; endless animations then run with time instead of at once.
+        ShadowChoreographer.setPaused(true);
         Application app = app();
         PackageManager pm = app.getPackageManager();
         shadowOf(pm).setSystemFeature(PackageManager.FEATURE_USB_HOST, true);
@@ -69,10 +74,11 @@ public final class Host {
 
     /** Answers the app's last permission prompt as a user who allows it. Returns true when there was one to answer. */
     public static boolean allow_permission_prompt(Activity activity) {
-        String asked = shadowOf(activity).getLastRequestedPermission() == null ? null
-                : shadowOf(activity).getLastRequestedPermission().permissions[0];
-        if (asked == null || app().checkSelfPermission(asked) == PackageManager.PERMISSION_GRANTED) return false;
-        int code = shadowOf(activity).getLastRequestedPermission().requestCode;
+        ShadowActivity.PermissionsRequest prompt = shadowOf(activity).getLastRequestedPermission();
+        if (prompt == null) return false;
+        String asked = prompt.requestedPermissions[0];
+        if (app().checkSelfPermission(asked) == PackageManager.PERMISSION_GRANTED) return false;
+        int code = prompt.requestCode;
         shadowOf(app()).grantPermissions(asked);
         activity.onRequestPermissionsResult(code, new String[] {asked}, new int[] {PackageManager.PERMISSION_GRANTED});
         return true;

@@ -20,9 +20,10 @@ public class AnimateClass {
 	boolean aborted = false;
 	final Handler mHandler = new Handler(Looper.getMainLooper());
 
+	// A repeat needs the view still on screen: one taken off the window counts as hidden.
 	final Runnable restart_runn = new Runnable() {
 		public void run() {
-			start_anim();
+			if (view.isShown()) start_anim();
 		}
 	};
 
