@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
@@ -45,11 +46,12 @@ public final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** The phone: a Wi-Fi address, a USB host port, a microphone, a back and a front camera, an AVC and an AAC encoder. */
+    /** The phone: 2 GB of free storage, a Wi-Fi address, a USB host port, a microphone, a back and a front camera, an AVC and an AAC encoder. */
     public static void give_device() throws Exception {
         // The display draws a frame when the clock reaches it, as a screen does, and does not
         // push the clock on by itself; endless animations then run with time instead of at once.
         ShadowChoreographer.setPaused(true);
+        ShadowStatFs.registerStats("/", 1000000, 500000, 500000);
         Application app = app();
         PackageManager pm = app.getPackageManager();
         shadowOf(pm).setSystemFeature(PackageManager.FEATURE_USB_HOST, true);
@@ -68,19 +70,29 @@ public final class Host {
                         .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
                         .setIsEncoder(true).setColorFormats(new int[] {21}).build())
                 .build());
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("standin.aac.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 22050, 1))
+                        .setIsEncoder(true).build())
+                .build());
         ShadowMediaCodec.addEncoder(VIDEO_CODEC, new ShadowMediaCodec.CodecConfig(frame, frame, (in, out) -> out.put(in)));
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
     }
 
-    /** Answers the app's last permission prompt as a user who allows it. Returns true when there was one to answer. */
+    /**
+     * Answers the app's last permission prompt as a user who allows it; the answer comes back the
+     * way the system hands it (dispatchActivityResult), which also ends the pending request.
+     * Returns true when there was one to answer.
+     */
     public static boolean allow_permission_prompt(Activity activity) {
         ShadowActivity.PermissionsRequest prompt = shadowOf(activity).getLastRequestedPermission();
         if (prompt == null) return false;
         String asked = prompt.requestedPermissions[0];
         if (app().checkSelfPermission(asked) == PackageManager.PERMISSION_GRANTED) return false;
-        int code = prompt.requestCode;
         shadowOf(app()).grantPermissions(asked);
-        activity.onRequestPermissionsResult(code, new String[] {asked}, new int[] {PackageManager.PERMISSION_GRANTED});
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[] {asked})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {PackageManager.PERMISSION_GRANTED});
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", prompt.requestCode, Activity.RESULT_OK, answer);
         return true;
     }
 

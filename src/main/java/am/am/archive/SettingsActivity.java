@@ -1312,11 +1312,12 @@ public class SettingsActivity extends PreferenceActivity {
 					MyFilesApp.show_folder(this, disk_space_allocation_path, mHandler);
 			}  else {
 				// Without a usable external folder, the setting falls back to internal memory and
-				// the summary is refreshed.
+				// the list's value and summary are refreshed.
 				V.disk_space_allocation_index = INTERNAL_MEMORY_INDEX; 
 				boolean res1 = save_disk_space_allocation_index(this, V.disk_space_allocation_index);
 				if (res1)
 				disk_space_allocation_path = MU.choose_folder_for_archive(V.disk_space_allocation_index);
+				((ListPreference) findPreference(MU.s(this, R.string.pref_title_Disk_space_allocation))).setValue(String.valueOf(V.disk_space_allocation_index));
 				bindPreferenceSummaryToValue(findPreference(MU.s(this, R.string.pref_title_Disk_space_allocation)), V.disk_space_allocation_index);
 				err = 0;
 			}

@@ -361,6 +361,7 @@ public class EncoderClass {
             encoderUtils.copy_to_sd_card(sub_folder_for_camera, tmp_fn, jpeg_really, fileName, runn, 0, 0, 1/*JPEG*/, V.JPEG_EXT);
         } else {
             MU.file_rename(jpeg_really, tmp_fn);
+            if (camera != null) camera.on_film_created(jpeg_really, false, 0, 0, 1, V.JPEG_EXT);
         }
         postmes(31, 2, cn_records, externalstorage_folder_exists, cam_index, what_sd_folder, sub_folder_for_camera, 0);
         return true;

@@ -519,7 +519,7 @@ public class NewCamera
                         xy_opt = xy.Get_optimal_frame_sizes(cur_index_in_list, xy);
                         if (xy_opt != null)
                             {
-                            cur_width_frame = xy_opt.y; cur_height_frame = xy_opt.x;
+                            cur_width_frame = xy_opt.x; cur_height_frame = xy_opt.y;
                             }
                         else
                             {
