@@ -3,6 +3,7 @@ package host;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.usb.UsbDevice;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,7 +23,9 @@ import za.za.core.MainActivity;
  * Starts the app the way its host runs it (README: "Start the app"): the stand-in IP camera runs,
  * MainActivity is created and resumed, the user allows each permission prompt, the stand-in USB
  * camera is plugged in, and the main looper runs for -Dstart.seconds (30). Then what the screen
- * shows goes to target/start/screen.png and the visible texts to target/start/screen.txt.
+ * shows goes to target/start/screen.png and the visible texts to target/start/screen.txt, with the
+ * number of camera pictures the app drew on each shown TextureView (a software screenshot cannot
+ * show a TextureView's picture).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +42,7 @@ public class StartApp {
             for (long t = 0; t < seconds * 1000; t += 250) {
                 Host.run_for(250);
                 Host.allow_permission_prompt(activity);
+                HostScreen.give_surfaces(activity.getWindow().getDecorView());
                 if (usb == null && t >= seconds * 250) usb = Host.plug_usb_camera();
             }
             File dir = new File("target/start");
@@ -60,6 +64,7 @@ public class StartApp {
 
     static void write_texts(View v, PrintWriter w) {
         if (!v.isShown()) return;
+        if (v instanceof TextureView) w.println("[camera picture: " + HostScreen.frames((TextureView) v) + " frames drawn]");
         if (v instanceof TextView) {
             CharSequence s = ((TextView) v).getText();
             if (s != null && s.toString().trim().length() > 0) w.println(s.toString().trim());
