@@ -105,7 +105,7 @@ public class ArchiveJobsTest {
         open_files(new Intent(Host.app(), MyFilesApp.class).setData(Uri.parse(CAM)));
     }
 
-    static View shown(View v, int id) {
+    public static View shown(View v, int id) {
         if (v.getId() == id && v.isShown()) return v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
             View f = shown(((ViewGroup) v).getChildAt(i), id);

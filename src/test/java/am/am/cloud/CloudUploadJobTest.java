@@ -3,13 +3,13 @@ package am.am.cloud;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import am.am.archive.ArchiveJobsTest;
 import am.am.archive.CallDialog;
 import am.am.archive.SettingsActivity;
 import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.sun.net.httpserver.HttpExchange;
@@ -97,18 +97,9 @@ public class CloudUploadJobTest {
         System.clearProperty("usby4.dav_url");
     }
 
-    static View shown(View v, int id) {
-        if (v.getId() == id && v.isShown()) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = shown(((ViewGroup) v).getChildAt(i), id);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
     View page(int id) throws Exception {
         View[] v = new View[1];
-        wait_for(() -> (v[0] = shown(a.getWindow().getDecorView(), id)) != null);
+        wait_for(() -> (v[0] = ArchiveJobsTest.shown(a.getWindow().getDecorView(), id)) != null);
         return v[0];
     }
 
