@@ -378,18 +378,17 @@ public class AppPlay extends Activity{
     }
     
     /**
-     * With neither a next nor a previous file left, the activity finishes. Otherwise the index
-     * moves toward a neighbour, preferring next.
+     * The list is rescanned already, so the file that followed the deleted one stands at its
+     * index; when the deleted file was the last, the index moves to the one before it. With no
+     * file left, the activity finishes.
      */
     private void do_after_deleted_file(){
     	reset_after_start();
-    	update_controls();
-    	if(!can_visible_NEXT&&!can_visible_PREV)
-    		finish();
-    	else if(can_visible_NEXT)
-    		MyFilesApp.selected_list_index++;
-    	else
+    	if(MyFilesApp.selected_list_index>=MyFilesApp.get_cn_file_list())
     		MyFilesApp.selected_list_index--;
+    	update_controls();
+    	if(MyFilesApp.selected_list_index<0)
+    		finish();
     	start_mp4_palyer();
     }
 

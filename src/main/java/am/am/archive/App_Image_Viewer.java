@@ -219,21 +219,19 @@ public final class App_Image_Viewer extends Activity {
     }
       
       /**
-       * set_controls reads the list count after the deletion. With no neighbour left the viewer
-       * finishes; otherwise it moves to the next entry if there is one, else the previous.
+       * The list is rescanned already, so the entry that followed the deleted one stands at its
+       * index; when the deleted entry was the last, the index moves to the one before it. With no
+       * entry left the viewer finishes.
        */
       private void do_after_deleted_file() {
         // correct list index
+        if ( MyFilesApp.selected_list_index >= MyFilesApp.get_cn_file_list() ) {
+          MyFilesApp.selected_list_index=MyFilesApp.selected_list_index-1;
+        }
         set_controls();
         
-        if ( !can_visible_NEXT && !can_visible_PREV ) {
+        if ( MyFilesApp.selected_list_index < 0 ) {
         	finish(); 
-        } else {
-          if ( can_visible_NEXT ) {
-            MyFilesApp.selected_list_index=MyFilesApp.selected_list_index+1;
-          } else {
-            MyFilesApp.selected_list_index=MyFilesApp.selected_list_index-1;
-          }
         }
           
         // refresh image

@@ -1705,13 +1705,13 @@ public class SettingsActivity extends PreferenceActivity {
 	}	
 	
 	/**
-	 * The dialog text is read from the static CallDialog.Result_EditText. Unparsable text opens
-	 * the help page and keeps the old schedule.
+	 * The dialog text is read from the static CallDialog.Result_EditText. Unparsable text, or an
+	 * interval of 0 seconds or less, opens the help page and keeps the old schedule.
 	 */
 	private void after_Show_schedule() {
 		String result = CallDialog.Result_EditText;
 		CallDialog.String2Class ss = CallDialog.String2Class.decode(result);
-		if (ss.bad_result) {
+		if (ss.bad_result || MU.get_sec_from_Str(ss.s1, ss.s2, ss.s3) <= 0) {
 			String channels_file_html = seller(MU.s(this, R.string.about_app_htm)); // help file selection 
 			call_help_html(this, channels_file_html);							
 			return;

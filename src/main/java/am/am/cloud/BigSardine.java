@@ -1,6 +1,7 @@
 package am.am.cloud;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 
 import com.thegrizzlylabs.sardineandroid.DavResource;
@@ -267,10 +268,12 @@ public class BigSardine {
 
 
         if (need_delete_files_flag) {
+            // The listed paths start at the server's root, so they follow its scheme, host and port alone.
+            Uri server = Uri.parse(webdav_server);
             for (String del_path : list) {
                 // A failed delete does not stop the other deletes or the upload.
                 try {
-                    String full_del_path = webdav_server + del_path;
+                    String full_del_path = server.getScheme() + "://" + server.getEncodedAuthority() + del_path;
                     sardine.delete(full_del_path);
                 } catch (Exception e) {
                     String estr = e.toString();

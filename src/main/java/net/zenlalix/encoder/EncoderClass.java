@@ -201,8 +201,8 @@ public class EncoderClass {
         // Integer seconds since start, plus start_prepare % 9 ms. Example: start 10000, now 25500,
         // remainder 4 gives (25500+4-10000)/1000 = 15.
         int duration_seconds = (int) ((System.currentTimeMillis() + MuxerWrapper.start_prepare % 9 - MP4_start_write_ms) / 1000);
-        // Name format: datetime + "___" + seconds + seconds suffix + extension.
-        String fileName = encoderUtils.get_stroka_of_datetime() + "___" + duration_seconds+MU.get_substr_seconds_in_file(mcontext)+V.MP4_EXT;
+        // Name format: start's datetime + "___" + seconds + seconds suffix + extension.
+        String fileName = stroka_of_datetime + "___" + duration_seconds+MU.get_substr_seconds_in_file(mcontext)+V.MP4_EXT;
         if (use_fd) {
             DocumClass.get_filesize(file);
         } else {

@@ -82,6 +82,7 @@ public class AClass {
 
 
     boolean use_old_old_real_devices = false;
+    int cn_real_streams = 0;  // devices with a stream address in real_devices
     boolean need_refresh_all_cameras = false;
 
     int index_of_ip_addr_list = 0;
@@ -377,7 +378,7 @@ public class AClass {
 
 
     public void collect_cur_devices() {
-        List<OnvifDevice> to_delete_devs = new ArrayList<OnvifDevice>();
+        int cn_streams = 0;
 
         if (yes_destroy) return;
 
@@ -388,6 +389,9 @@ public class AClass {
         }
 
         for (OnvifDevice dev : cur_devices) {
+            // A camera that refused its ONVIF calls for want of a login has no serial: its
+            // address orders it.
+            if (MU.S_empty(dev.serial)) dev.serial = dev.host;
             String serial = dev.serial;
             s_err2 += "\n" + serial;
 
@@ -398,15 +402,9 @@ public class AClass {
                     break;
                 }
             }
-            // Devices that delivered no non-empty stream URI are dropped before the list is
-            // published.
-            if (!there_are_real_stream) {
-                to_delete_devs.add(dev);
-            }
-        }
-
-        for (OnvifDevice dev : to_delete_devs) {
-            cur_devices.remove(dev);
+            // Devices that delivered no non-empty stream URI stay: their page gets status -4 and
+            // the "Enter password" button.
+            if (there_are_real_stream) cn_streams++;
         }
 
         // ===================================================================
@@ -424,10 +422,10 @@ public class AClass {
         }
 
 
-        // The camera set is rebuilt only when this pass found more devices than are shown, or on
-        // the first pass after a reset. Otherwise the running cameras are kept and only checked
-        // for broken connections.
-        boolean it_update_all = (real_devices.size() < cur_devices.size());
+        // The camera set is rebuilt only when this pass found more devices, or more devices with
+        // a stream, than are shown, or on the first pass after a reset. Otherwise the running
+        // cameras are kept and only checked for broken connections.
+        boolean it_update_all = (real_devices.size() < cur_devices.size()) || (cn_real_streams < cn_streams);
 
         if (counter_all_probes == 0) it_update_all = true;
 
@@ -438,6 +436,7 @@ public class AClass {
             // real_devices and cur_devices are the same list until start_onvif assigns a fresh
             // cur_devices for the next round.
             real_devices = cur_devices;
+            cn_real_streams = cn_streams;
 
             // par4 is 1 when nothing was found. Show_to_Scr then skips Start_all_cameras if the
             // cameras were already started once, so an empty scan does not tear down running

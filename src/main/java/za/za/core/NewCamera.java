@@ -1535,7 +1535,6 @@ public class NewCamera
 
 		private void post_record_photo_by_schedule(int record)
 			{
-			if (V.enable_schedule == false) return;
 			// With 1, a photo is taken now and the next one is scheduled. Otherwise, the next run
 			// is delayed by the schedule interval.
 			if (record == 1) { record_photo_by_schedule.run(); return; }

@@ -231,15 +231,18 @@ public class ArchiveJobsTest {
         assertEquals(p.getString(R.string.select_public_memory), ((Button) CallDialog.me.dialog.findViewById(R.id.id_b_positive)).getText().toString());
         CallDialog.me.dialog.cancel();
 
-        // Deleting the last record plays the one before it.
+        // Deleting a record plays the one that followed it; deleting the last plays the one before it.
         click(p, R.id.im_next_file);
-        click(p, R.id.im_next_file);
-        wait_for(() -> path.getText().toString().equals(videos.get(2)));
+        wait_for(() -> path.getText().toString().equals(videos.get(1)));
         click(p, R.id.im_basket);
         assertEquals(p.getString(R.string.delete_video), confirm());
-        wait_for(() -> path.getText().toString().equals(videos.get(1)));
-        assertFalse(new File(dir, videos.get(2) + "___10sec.mp4").exists());
+        wait_for(() -> path.getText().toString().equals(videos.get(2)));
+        assertFalse(new File(dir, videos.get(1) + "___20sec.mp4").exists());
         assertEquals(2, MyFilesApp.get_cn_file_list());
+        click(p, R.id.im_basket);
+        confirm();
+        wait_for(() -> path.getText().toString().equals(videos.get(0)));
+        assertEquals(1, MyFilesApp.get_cn_file_list());
     }
 
     @Test
@@ -263,11 +266,11 @@ public class ArchiveJobsTest {
         click(v, R.id.im_share);
         assertEquals("image/*", shared(v).getType());
 
-        click(v, R.id.im_down);
         click(v, R.id.im_basket);
         assertEquals(v.getString(R.string.delete_photo), confirm());
-        // Deleting the last photo shows the one before it.
-        wait_for(() -> MyFilesApp.get_cn_file_list() == 1 && first.equals(shadowOf(web).getLastLoadedUrl()));
-        assertFalse(new File(dir, photos.get(1) + "___1sec.jpg").exists());
+        // Deleting a photo shows the one that followed it.
+        wait_for(() -> MyFilesApp.get_cn_file_list() == 1 && second.equals(shadowOf(web).getLastLoadedUrl()));
+        assertFalse(new File(dir, photos.get(0) + "___1sec.jpg").exists());
+        assertFalse(v.isFinishing());
     }
 }

@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -48,6 +50,7 @@ public class SettingsJobTest {
     /** The system's external-storage documents provider (the folder picker's side), over a folder of this machine. */
     public static class Docs extends ContentProvider {
         static File base;
+        static String deleted;
         static File file(String id) { return new File(base, id.substring(id.indexOf(':') + 1)); }
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri u, String[] cols, String s, String[] a, String o) {
@@ -72,6 +75,11 @@ public class SettingsJobTest {
         }
         @Override public Bundle call(String method, String arg, Bundle in) {
             Uri parent = in.getParcelable(DocumentsContract.EXTRA_URI);
+            if (method.equals("android:deleteDocument")) {
+                deleted = DocumentsContract.getDocumentId(parent);
+                file(deleted).delete();
+                return null;
+            }
             String id = DocumentsContract.getDocumentId(parent) + "/" + in.getString(Document.COLUMN_DISPLAY_NAME);
             try {
                 if (Document.MIME_TYPE_DIR.equals(in.getString(Document.COLUMN_MIME_TYPE))) file(id).mkdir(); else file(id).createNewFile();
@@ -143,6 +151,10 @@ public class SettingsJobTest {
         Docs.base = Files.createTempDirectory("docs").toFile();
         new File(Docs.base, "Movies").mkdir();
         Robolectric.setupContentProvider(Docs.class, "com.android.externalstorage.documents");
+        // The system knows it as a documents provider.
+        ComponentName docs = new ComponentName(Host.app(), Docs.class);
+        shadowOf(Host.app().getPackageManager()).addProviderIfNotPresent(docs).authority = "com.android.externalstorage.documents";
+        shadowOf(Host.app().getPackageManager()).addIntentFilterForProvider(docs, new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
         Host.give_device();
         Host.grant_all();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -179,6 +191,10 @@ public class SettingsJobTest {
         String[] photos = dir.list();
         assertTrue("no photo in the picked folder", photos != null && photos.length == 1);
         assertTrue(photos[0], photos[0].endsWith("sec.jpg"));
+        // Deleting that photo, as the archive does, deletes it alone (issue 12, item 1).
+        assertTrue(MyFilesApp.delete_file(a, DocumentsContract.buildDocumentUriUsingTree(tree, "primary:Movies/USBCamera/" + photos[0]).toString()));
+        assertEquals("primary:Movies/USBCamera/" + photos[0], Docs.deleted);
+        assertEquals(0, dir.list().length);
         main.pause().stop().destroy();
         Host.unplug_usb_camera(usb);
     }
@@ -201,6 +217,12 @@ public class SettingsJobTest {
         press(R.id.id_b_positive);
         assertEquals(90, V.interval_by_scedule_sec);
         assertTrue(text(R.id.my_comment), text(R.id.my_comment).contains("every 90 seconds"));
+        // An interval of 0 is bad input, as unreadable text is: the help page, the old schedule kept.
+        click(s, "Photo interval");
+        for (int id : new int[] {R.id.id_edit0, R.id.id_edit1, R.id.id_edit2}) ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).setText("0");
+        press(R.id.id_b_positive);
+        assertEquals(90, V.interval_by_scedule_sec);
+        assertTrue(shadowOf(s).getNextStartedActivity().getDataString().endsWith(".html"));
 
         click(s, "Cloud account");
         ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.id_edit0)).setText("me@box");

@@ -40,7 +40,7 @@ import za.za.core.V;
 @RunWith(RobolectricTestRunner.class)
 public class CloudUploadJobTest {
     static final long GB = 1L << 30, OLD = 8 * GB, QUOTA = 3 * OLD;
-    static final String USER = "cam", PASSWORD = "secret", DIR = "/Android-USBCamera/";
+    static final String USER = "cam", PASSWORD = "secret", DIR = "/dav/Android-USBCamera/";
     /** The cloud's files by path, with their sizes; folders end with '/'. */
     final ConcurrentSkipListMap<String, Long> cloud = new ConcurrentSkipListMap<>();
     HttpServer dav;
@@ -88,7 +88,8 @@ public class CloudUploadJobTest {
             }
         });
         dav.start();
-        System.setProperty("usby4.dav_url", "http://127.0.0.1:" + dav.getAddress().getPort());
+        // A server address with a path, as Box's "https://dav.box.com/dav".
+        System.setProperty("usby4.dav_url", "http://127.0.0.1:" + dav.getAddress().getPort() + "/dav");
     }
 
     @After

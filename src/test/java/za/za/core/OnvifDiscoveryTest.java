@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.TextureView;
@@ -36,6 +37,7 @@ public class OnvifDiscoveryTest {
 		Host.give_device();
 		Host.grant_all();
 		AClass.old_real_devices = null;
+		AClass.me = null;
 	}
 
 	@After
@@ -94,17 +96,30 @@ public class OnvifDiscoveryTest {
 	}
 
 	@Test
-	public void wrong_password_gets_no_stream_address() throws Exception {
+	public void camera_without_its_login_gets_a_page_whose_button_takes_the_login() throws Exception {
 		cam = IpCamera.start(Host.CAMERA_HTTP_PORT, Host.CAMERA_STREAM_PORT, "admin", "secret");
-		open_app("wrong");
+		app = Robolectric.buildActivity(MainActivity.class).setup();
+		a = app.get();
 		wait_for(() -> AClass.me != null && !AClass.me.cur_devices.isEmpty());
-		Host.run_for(1000);
 		// the round waits for stream addresses that do not come, then collects what it has
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(V.WAITE_ALL_ONVIF_CAMS_GET_STREAMS_ms));
-		wait_for(AClass::Onvif_probe_finished);
-		assertTrue(AClass.real_devices.isEmpty());
-		assertEquals(0, AClass.amount_ip_cams());
-		assertEquals("Connect an IP or USB camera", a.mViewPager.getAdapter().getPageTitle(0).toString());
+		wait_for(() -> cam0() != null && page().button_positive.isShown());
+		assertEquals(NewCamera.STATUS_NO_AVAILABLE_STREAM, cam0().ok_draw_frame);
+		assertEquals(a.getString(net.peltanex.usby4.R.string.Enter_password), page().button_positive.getText().toString().trim());
+
+		page().button_positive.performClick();
+		Host.run_for(200);
+		ActivityController<Prefer_Dialog_Username> login = Robolectric.buildActivity(Prefer_Dialog_Username.class, shadowOf(a).getNextStartedActivity()).setup();
+		for (String[] kv : new String[][] {{"Camera login", "admin"}, {"Camera password", "secret"}}) {
+			EditTextPreference p = (EditTextPreference) login.get().findPreference(kv[0]);
+			p.getOnPreferenceChangeListener().onPreferenceChange(p, kv[1]);
+		}
+		login.pause().stop().destroy();
+		// the next round, 9 s on, gives the camera its stream and its picture
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(V.PERIOD_repeat_DevicesFound_sec));
+		wait_for(() -> cam0() != null && cam0().ok_draw_frame == 1 && HostScreen.frames(page().texture_view) > 0);
+		assertEquals(STREAM + "main", cam0().rtsp_uri);
+		assertFalse(page().button_positive.isShown());
 	}
 
 	void drag(TextureView v, float... xs) {

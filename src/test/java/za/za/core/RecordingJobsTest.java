@@ -11,6 +11,7 @@ import am.am.archive.MyFilesApp;
 import am.am.cloud.MyCloud;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.text.format.Time;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,6 +20,8 @@ import host.HostUsb;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import net.peltanex.usby4.R;
 import org.junit.After;
 import org.junit.Before;
@@ -91,10 +94,16 @@ public class RecordingJobsTest {
 	@Test
 	public void record_button_leaves_an_mp4_with_sound_the_archive_lists_and_photo_button_a_jpg() throws Exception {
 		open();
-		record(1500);
+		Time begun = new Time();
+		begun.setToNow();
+		record(2500);
 		File[] mp4 = files(".mp4");
 		assertEquals(1, mp4.length);
-		assertTrue(mp4[0].getName(), mp4[0].getName().matches("\\d{4}-\\d\\d-\\d\\d  \\d\\dh \\d\\dm \\d\\ds___\\d+sec\\.mp4"));
+		Matcher name = Pattern.compile("\\d{4}-\\d\\d-\\d\\d  (\\d\\d)h (\\d\\d)m (\\d\\d)s___\\d+sec\\.mp4").matcher(mp4[0].getName());
+		assertTrue(mp4[0].getName(), name.matches());
+		// Named by the time it began, not the time it stopped.
+		int named = Integer.parseInt(name.group(1)) * 3600 + Integer.parseInt(name.group(2)) * 60 + Integer.parseInt(name.group(3));
+		assertTrue(mp4[0].getName(), named - (begun.hour * 3600 + begun.minute * 60 + begun.second) <= 1);
 		assertTrue(has_sound(mp4[0]));
 
 		click(R.id.im_files);
@@ -111,9 +120,10 @@ public class RecordingJobsTest {
 	@Test
 	public void always_mode_splits_files_by_length_and_the_schedule_takes_photos() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(Host.app()).edit()
-				.putBoolean(Host.app().getString(R.string.pref_title_enable_schedule), true)
 				.putInt(Host.app().getString(R.string.schedule), 2).commit();
 		open();
+		// The schedule is switched on in Settings while the camera runs.
+		V.enable_schedule = true;
 		V.Max_long_video_file_sec = 1;
 		record_mode(1);
 		until(() -> files(".mp4").length >= 2 && files(".jpg").length >= 2, 10000);
