@@ -1,6 +1,8 @@
 /* Stand-in for the ffmpeg-based decoder libraries behind ClassNat (libplay.so); it is not ffmpeg and
  * speaks no RTSP. It plays the stand-in IP camera's own TCP stream: "PLAY <path>\n", answer
- * "OK <w> <h>\n", then frames of a 4-byte big-endian length and w*h*3/2 bytes of I420. No audio. */
+ * "OK <w> <h> [<rate> <channels>]\n", then packets of a 4-byte big-endian length and its bytes:
+ * w*h*3/2 bytes of I420, or, with the length's top bit set, sound as 16-bit interleaved PCM
+ * ("s16"), handed on as audio stream 1 (readframe returns 1000, getaudiodata gives the bytes). */
 #include <jni.h>
 #include <errno.h>
 #include <fcntl.h>
@@ -16,14 +18,17 @@
 
 #define NH 16
 #define READ_TIMEOUT_MS 3000
+#define SOUND_MAX 8192
 
 typedef struct {
 	pthread_mutex_t mu;
 	int fd, w, h, have;
 	unsigned char *cur, *rx; /* cur: last full frame (under mu); rx: frame being read (camera thread) */
+	int rate, channels, slen; /* sound: 0 rate when the stream has none; slen bytes of the last packet */
+	unsigned char snd[SOUND_MAX];
 } cam_t;
 
-static cam_t cams[NH] = { [0 ... NH - 1] = { PTHREAD_MUTEX_INITIALIZER, -1, 0, 0, 0, NULL, NULL } };
+static cam_t cams[NH] = { [0 ... NH - 1] = { PTHREAD_MUTEX_INITIALIZER, -1, 0, 0, 0, NULL, NULL, 0, 0, 0, { 0 } } };
 
 static long long now_ms(void)
 {
@@ -109,6 +114,7 @@ static void close_cam(cam_t *c)
 	c->fd = -1;
 	c->cur = c->rx = NULL;
 	c->w = c->h = c->have = 0;
+	c->rate = c->channels = c->slen = 0;
 }
 
 static cam_t *cam(jint h)
@@ -121,7 +127,7 @@ JNIEXPORT void JNICALL Java_com_talmefen_libffmpeg_ClassNat_init(JNIEnv *env, jc
 }
 
 /* opens rtsp://[user:pass@]host[:port]/path within timeout_us; 0 when the camera serves the path */
-static int open_stream(const char *uri, long long timeout_us, int *pw, int *ph)
+static int open_stream(const char *uri, long long timeout_us, int *pw, int *ph, int *prate, int *pch)
 {
 	char host[256], port[16] = "554", line[128];
 	const char *p = strstr(uri, "://");
@@ -164,7 +170,7 @@ static int open_stream(const char *uri, long long timeout_us, int *pw, int *ph)
 		else if (line[n++] == '\n') break;
 	}
 	line[n] = 0;
-	if (r < 0 || sscanf(line, "OK %d %d", pw, ph) != 2
+	if (r < 0 || sscanf(line, "OK %d %d %d %d", pw, ph, prate, pch) < 2
 			|| *pw <= 0 || *ph <= 0 || *pw > 8192 || *ph > 8192) {
 		close(fd);
 		return -2;
@@ -188,8 +194,8 @@ JNIEXPORT jint JNICALL Java_com_talmefen_libffmpeg_ClassNat_setup(JNIEnv *env, j
 		(*env)->ReleaseStringUTFChars(env, jtimeout, t);
 	}
 	const char *uri = (*env)->GetStringUTFChars(env, juri, NULL);
-	int w = 0, ht = 0;
-	int fd = open_stream(uri, timeout_us, &w, &ht);
+	int w = 0, ht = 0, rate = 0, ch = 0;
+	int fd = open_stream(uri, timeout_us, &w, &ht, &rate, &ch);
 	(*env)->ReleaseStringUTFChars(env, juri, uri);
 	if (fd < 0) return fd;
 
@@ -198,6 +204,8 @@ JNIEXPORT jint JNICALL Java_com_talmefen_libffmpeg_ClassNat_setup(JNIEnv *env, j
 	c->fd = fd;
 	c->w = w;
 	c->h = ht;
+	c->rate = rate > 0 && ch > 0 ? rate : 0;
+	c->channels = c->rate ? ch : 0;
 	c->cur = malloc(size);
 	c->rx = malloc(size);
 	pthread_mutex_unlock(&c->mu);
@@ -234,7 +242,7 @@ JNIEXPORT jint JNICALL Java_com_talmefen_libffmpeg_ClassNat_getpicnumBytes(JNIEn
 	return get_int(h, 2);
 }
 
-/* blocks until the next full frame; 1 = video frame, -1 = link lost, timeout or not open */
+/* blocks until the next full packet; 1 = video frame, 1000 = sound, -1 = link lost, timeout or not open */
 JNIEXPORT jint JNICALL Java_com_talmefen_libffmpeg_ClassNat_readframe(JNIEnv *env, jclass cls, jint h, jint v)
 {
 	cam_t *c = cam(h);
@@ -242,10 +250,21 @@ JNIEXPORT jint JNICALL Java_com_talmefen_libffmpeg_ClassNat_readframe(JNIEnv *en
 	pthread_mutex_lock(&c->mu);
 	int fd = c->fd;
 	size_t size = (size_t)c->w * c->h * 3 / 2;
-	unsigned char *rx = c->rx, len[4];
+	unsigned char *rx = c->rx, len[4], snd[SOUND_MAX];
 	pthread_mutex_unlock(&c->mu);
 	if (fd < 0) return -1;
 	if (read_full(fd, len, 4, 0, READ_TIMEOUT_MS) < 0) return -1;
+	if (len[0] & 0x80) { /* sound */
+		size_t n = (size_t)(len[0] & 0x7f) << 24 | len[1] << 16 | len[2] << 8 | len[3];
+		if (n > SOUND_MAX || read_full(fd, snd, n, 0, READ_TIMEOUT_MS) < 0) return -1;
+		pthread_mutex_lock(&c->mu);
+		if (c->fd == fd) {
+			memcpy(c->snd, snd, n);
+			c->slen = n;
+		}
+		pthread_mutex_unlock(&c->mu);
+		return 1000;
+	}
 	if (((size_t)len[0] << 24 | len[1] << 16 | len[2] << 8 | len[3]) != size) return -1;
 	if (read_full(fd, rx, size, 0, READ_TIMEOUT_MS) < 0) return -1;
 	pthread_mutex_lock(&c->mu);
@@ -306,24 +325,35 @@ JNIEXPORT jint JNICALL Java_com_talmefen_libffmpeg_ClassNat_getnativeimage(JNIEn
 	return r;
 }
 
+/* what: 0 rate, 1 channels, 2 audio stream index (video is 0, sound 1, none -1) */
+static jint sound_int(jint h, int what)
+{
+	cam_t *c = cam(h);
+	if (!c) return what == 2 ? -1 : 0;
+	pthread_mutex_lock(&c->mu);
+	jint r = what == 0 ? c->rate : what == 1 ? c->channels : c->rate ? 1 : -1;
+	pthread_mutex_unlock(&c->mu);
+	return r;
+}
+
 JNIEXPORT jint JNICALL Java_com_talmefen_libffmpeg_ClassNat_getaudiostreamindex(JNIEnv *env, jclass cls, jint h)
 {
-	return -1;
+	return sound_int(h, 2);
 }
 
 JNIEXPORT jint JNICALL Java_com_talmefen_libffmpeg_ClassNat_samplerate(JNIEnv *env, jclass cls, jint h)
 {
-	return 0;
+	return sound_int(h, 0);
 }
 
 JNIEXPORT jstring JNICALL Java_com_talmefen_libffmpeg_ClassNat_sampleformat(JNIEnv *env, jclass cls, jint h)
 {
-	return (*env)->NewStringUTF(env, "none");
+	return (*env)->NewStringUTF(env, sound_int(h, 0) ? "s16" : "none");
 }
 
 JNIEXPORT jint JNICALL Java_com_talmefen_libffmpeg_ClassNat_audiochannels(JNIEnv *env, jclass cls, jint h)
 {
-	return 0;
+	return sound_int(h, 1);
 }
 
 JNIEXPORT jint JNICALL Java_com_talmefen_libffmpeg_ClassNat_audioformatisplanar(JNIEnv *env, jclass cls, jint h)
@@ -331,9 +361,20 @@ JNIEXPORT jint JNICALL Java_com_talmefen_libffmpeg_ClassNat_audioformatisplanar(
 	return 0;
 }
 
+/* copies the last sound packet into buf and returns the bytes copied; with no buf, the packet's size */
 JNIEXPORT jint JNICALL Java_com_talmefen_libffmpeg_ClassNat_getaudiodata(JNIEnv *env, jclass cls, jbyteArray buf, jint h)
 {
-	return 0;
+	cam_t *c = cam(h);
+	if (!c) return 0;
+	pthread_mutex_lock(&c->mu);
+	jint n = c->slen;
+	if (buf) {
+		jint room = (*env)->GetArrayLength(env, buf);
+		if (n > room) n = room;
+		(*env)->SetByteArrayRegion(env, buf, 0, n, (const jbyte *)c->snd);
+	}
+	pthread_mutex_unlock(&c->mu);
+	return n;
 }
 
 JNIEXPORT jint JNICALL Java_com_talmefen_libffmpeg_ClassNat_setaudiobuffer(JNIEnv *env, jclass cls, jint h, jint n)

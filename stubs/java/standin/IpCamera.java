@@ -2,9 +2,12 @@
  * Stand-in IP camera (a device), for runs and tests on this machine; it is not a real camera.
  * It answers WS-Discovery probes on 239.255.255.250:3702 (loopback), the ONVIF SOAP calls
  * GetDeviceInformation, GetProfiles and GetStreamUri on http://127.0.0.1:<http>/onvif/device_service,
- * and serves a moving test picture on 127.0.0.1:<stream> with our own simple protocol (not RTSP):
- * the client sends "PLAY main\n" or "PLAY sub\n", gets "OK <w> <h>\n", then frames, each a 4-byte
- * big-endian length and w*h*3/2 bytes of I420, about 10 a second.
+ * and serves a moving test picture with sound on 127.0.0.1:<stream> with our own simple protocol (not
+ * RTSP): the client sends "PLAY main\n" or "PLAY sub\n", gets "OK <w> <h> 8000 1\n" (picture size,
+ * sound rate and channels), then packets, each a 4-byte big-endian length and its bytes: a picture
+ * is w*h*3/2 bytes of I420, about 10 a second; a length with its top bit set (0x80000000 | n) marks
+ * n bytes of sound, 16-bit signed little-endian PCM, mono, 8000 Hz: five packets of 20 ms (160
+ * samples, 320 bytes) after each picture. The sound is a steady 1 kHz tone that peaks at 8000.
  * java -cp target/classes standin.IpCamera [http [stream [user [password]]]]
  * (or -Dipcam.http, -Dipcam.stream, -Dipcam.user, -Dipcam.password).
  */
@@ -54,6 +57,16 @@ public class IpCamera {
     private final ServerSocket stream;
     private final List<Socket> clients = new ArrayList<>();
     private volatile boolean running = true;
+    /** 20 ms of the 1 kHz tone (8 samples a period), the same in every sound packet. */
+    private static final byte[] TONE = new byte[320];
+
+    static {
+        for (int i = 0; i < TONE.length / 2; i++) {
+            int v = (int) Math.round(8000 * Math.sin(Math.PI * i / 4));
+            TONE[2 * i] = (byte) v;
+            TONE[2 * i + 1] = (byte) (v >> 8);
+        }
+    }
 
     private IpCamera(int httpPort, int streamPort, String user, String password) throws IOException {
         this.httpPort = httpPort;
@@ -225,7 +238,8 @@ public class IpCamera {
         }
     }
 
-    // "PLAY <path>\n" -> "OK <w> <h>\n", then length-prefixed I420 frames until either side closes.
+    // "PLAY <path>\n" -> "OK <w> <h> 8000 1\n", then length-prefixed I420 frames, each followed by
+    // five sound packets, until either side closes.
     private void serve(Socket s) {
         try (Socket socket = s) {
             InputStream in = socket.getInputStream();
@@ -240,12 +254,16 @@ public class IpCamera {
                 out.flush();
                 return;
             }
-            out.write(("OK " + w + " " + h + "\n").getBytes(StandardCharsets.US_ASCII));
+            out.write(("OK " + w + " " + h + " 8000 1\n").getBytes(StandardCharsets.US_ASCII));
             byte[] frame = new byte[w * h * 3 / 2];
             for (int n = 0; running; n++) {
                 picture(frame, w, h, n);
                 out.writeInt(frame.length);
                 out.write(frame);
+                for (int k = 0; k < 5; k++) {
+                    out.writeInt(0x80000000 | TONE.length);
+                    out.write(TONE);
+                }
                 out.flush();
                 Thread.sleep(100);
             }

@@ -7,18 +7,24 @@ import am.am.archive.CallDialog;
 import am.am.archive.SettingsActivity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.media.AudioFormat;
+import android.media.AudioTrack;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.PopupMenu;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import host.Host;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import net.peltanex.usby4.R;
 import org.junit.After;
@@ -29,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowPopupMenu;
 import standin.IpCamera;
 
@@ -209,23 +216,44 @@ public class IpCameraJobsTest {
 	}
 
 	@Test
-	public void live_sound_controls_stay_hidden_and_settings_kept_when_the_stream_has_no_audio() throws Exception {
+	public void live_sound_plays_the_camera_sound_through_the_speaker_icon_at_the_gain_of_the_bar() throws Exception {
 		cam = IpCamera.start(Host.CAMERA_HTTP_PORT, Host.CAMERA_STREAM_PORT, null, null);
-		// a camera added earlier, with live sound on and the gain bar at 40 as the user left them
-		prefs().edit().putString("my_stroka_all_serial", "#rtsp://" + CAM + "/main")
-				.putBoolean("Live sound", true).putInt("louder_seek_position", 40).commit();
+		// a camera added earlier; the user had switched live sound off
+		prefs().edit().putString("my_stroka_all_serial", "#rtsp://" + CAM + "/main").putBoolean("Live sound", false).commit();
+		AtomicReference<AudioTrack> track = new AtomicReference<>();
+		AtomicReference<AudioFormat> format = new AtomicReference<>();
+		AtomicInteger loudest = new AtomicInteger();
+		ShadowAudioTrack.addAudioDataListener((t, b, f) -> {
+			track.set(t);
+			format.set(f);
+			for (int i = 0; i + 1 < b.length; i += 2) loudest.accumulateAndGet((short) (b[i] & 255 | b[i + 1] << 8), Math::max);
+		});
 		open_app();
-		wait_for(() -> cam0() != null && cam0().running_ffmpeg && PlaceholderFragment.my_cam_texture.get(0).im_setup.isShown());
+		wait_for(() -> cam0() != null && cam0().running_ffmpeg && PlaceholderFragment.my_cam_texture.get(0).image_louder.isShown());
 		PlaceholderFragment.My_camera_texture page = PlaceholderFragment.my_cam_texture.get(0);
-		assertEquals(-1, cam0().audio_stream);
-		assertFalse(page.image_louder.isShown());
-		assertEquals(R.drawable.louder50, shadowOf(page.image_louder.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.louder50_no, shadowOf(page.image_louder.getDrawable()).getCreatedFromResId());
 		assertFalse(page.my_louder_seek.isShown());
-		assertEquals(40, page.my_louder_seek.getProgress());
-		assertEquals(SettingsActivity.get_cur_Gain_Amplitue_from_position(40, 100), V.cur_Gain_Amplitue_100);
-		Host.run_for(1000);
-		assertNull(cam0().audioTrackPlayer);
-		assertTrue(prefs().getBoolean("Live sound", false));
-		assertEquals(40, prefs().getInt("louder_seek_position", 0));
+		page.image_louder.performClick();
+		assertTrue(page.my_louder_seek.isShown());
+		// the camera's tone (peak 8000) as it came, the bar at 0 giving gain 1
+		wait_for(() -> loudest.get() == 8000);
+		assertEquals(8000, format.get().getSampleRate());
+		assertEquals(AudioFormat.CHANNEL_OUT_MONO, format.get().getChannelMask());
+		assertEquals(AudioFormat.ENCODING_PCM_16BIT, format.get().getEncoding());
+
+		// the finger put down and lifted a tenth along the bar
+		SeekBar bar = page.my_louder_seek;
+		float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 10f;
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 0, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 0, 0));
+		assertEquals(10, bar.getProgress());
+		int gain = SettingsActivity.get_cur_Gain_Amplitue_from_position(10, 100);
+		wait_for(() -> loudest.get() == 8000 * gain / V.Gain_Amplitue_Factor);
+		assertEquals(10, prefs().getInt("louder_seek_position", 0));
+
+		page.image_louder.performClick();
+		assertFalse(page.my_louder_seek.isShown());
+		wait_for(() -> track.get().getPlayState() == AudioTrack.PLAYSTATE_STOPPED);
+		assertFalse(prefs().getBoolean("Live sound", true));
 	}
 }

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import host.Host;
 import host.HostUsb;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import net.peltanex.usby4.R;
@@ -27,8 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import standin.IpCamera;
 
-/** J9 motion, J10 recording, J11 photos and J22 the low-space cleaner, on the stand-in USB camera's page. */
+/** J9 motion, J10 recording, J11 photos and J22 the low-space cleaner, on the stand-in USB camera's page (J10 also on the IP camera's, with its sound). */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingJobsTest {
 	/** What the microphone hears: a byte no test picture holds, so it can be found in the file. */
@@ -80,6 +82,11 @@ public class RecordingJobsTest {
 		return false;
 	}
 
+	/** True when f holds the bytes of part, in order (the test encoders pass the sound through unchanged). */
+	static boolean holds(File f, byte[] part) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1).contains(new String(part, StandardCharsets.ISO_8859_1));
+	}
+
 	/** Records by the page's record button for about ms milliseconds. */
 	void record(long ms) throws Exception {
 		click(R.id.videorecord);
@@ -106,6 +113,30 @@ public class RecordingJobsTest {
 		click(R.id.im_photo);
 		until(() -> files(".jpg").length == 1, 3000);
 		assertTrue(files(".jpg")[0].getName().matches("\\d{4}-\\d\\d-\\d\\d  \\d\\dh \\d\\dm \\d\\ds___1sec\\.jpg"));
+	}
+
+	@Test
+	public void an_ip_camera_with_sound_records_its_own_sound_not_the_microphone() throws Exception {
+		IpCamera ip = IpCamera.start(Host.CAMERA_HTTP_PORT, Host.CAMERA_STREAM_PORT, null, null);
+		try {
+			Host.give_device();
+			Host.grant_all();
+			PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putBoolean(Host.app().getString(R.string.use_ip_cams), false)
+					.putString("my_stroka_all_serial", "#rtsp://127.0.0.1:" + Host.CAMERA_STREAM_PORT + "/main").commit();
+			app = Robolectric.buildActivity(MainActivity.class).setup();
+			a = app.get();
+			until(() -> AClass.me != null && AClass.amount_ip_cams() == 1, 15000);
+			record_mode(2); // an IP camera starts recording on motion
+			until(() -> cam().cn_all_frames > 5, 5000);
+			dir = new File(V.sd_folder_nonpublic, NewCamera.get_sub_folder_for_camera(a, cam().serial));
+			record(1500);
+			File mp4 = files(".mp4")[0];
+			assertFalse(has_sound(mp4));
+			// the last sound packet the app took from the camera (the stand-in sends the same tone in each)
+			assertTrue(holds(mp4, cam().audio_data));
+		} finally {
+			ip.stop();
+		}
 	}
 
 	@Test
