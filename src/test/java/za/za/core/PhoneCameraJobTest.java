@@ -1,5 +1,6 @@
 package za.za.core;
 
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,14 @@ import android.widget.Button;
 import android.widget.PopupMenu;
 import host.Host;
 import host.HostCamera;
+import host.HostUsb;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import javax.imageio.ImageIO;
 import net.peltanex.usby4.R;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -22,12 +29,14 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /** J8: the phone camera through CameraService (camera2) and AndroidCamera; HostCamera is its sensor. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostCamera.class)
+@Config(shadows = {HostCamera.class, HostCamera.Sensor.class, HostCamera.Picture.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PhoneCameraJobTest {
     MainActivity a;
@@ -119,5 +128,38 @@ public class PhoneCameraJobTest {
         wait_for(() -> phone_cam() != null && phone_cam().cur_width_frame == 1280);
         assertEquals(0, V.HD_capture_phone);
         assertEquals("1280x720", frames_reach_app("0"));
+    }
+
+    File[] files(File dir, String ext) {
+        File[] f = dir.listFiles((d, n) -> n.endsWith(ext));
+        if (f == null) return new File[0];
+        Arrays.sort(f);
+        return f;
+    }
+
+    /** The sensor's pictures reach the files: its motion starts a recording that holds them and the microphone's sound; a photo is the picture. */
+    @Test
+    public void motion_records_the_pictures_and_a_photo_holds_one() throws Exception {
+        HostUsb.microphone(RecordingJobsTest.SOUND);
+        PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putBoolean("Smartphone camera", true).commit();
+        open_app();
+        wait_for(() -> HostCamera.streaming().contains("0"));
+        File dir = new File(V.sd_folder_nonpublic, NewCamera.get_sub_folder_for_camera(a, phone_cam().serial));
+        V.Max_long_video_file_sec = 1;
+        for (int i = 0; i < 100 && (files(dir, ".mp4").length < 2 || files(dir, ".jpg").length == 0); i++) {
+            if (i == 10) a.findViewById(R.id.im_photo).performClick();
+            HostCamera.frame("0");
+            Host.run_for(100);
+        }
+        File mp4 = files(dir, ".mp4")[0];
+        assertTrue(RecordingJobsTest.has_sound(mp4));
+        // The ramp stands in the video, turned a quarter as the app records in portrait: a row is a column read upwards.
+        byte[] row = new byte[64];
+        for (int i = 0; i < 64; i++) row[i] = (byte) (63 - i);
+        assertTrue(new String(Files.readAllBytes(mp4.toPath()), ISO_8859_1).contains(new String(row, ISO_8859_1)));
+
+        BufferedImage photo = ImageIO.read(files(dir, ".jpg")[0]);
+        assertEquals("1280x720", photo.getWidth() + "x" + photo.getHeight());
+        for (int x = 8; x < 248; x += 16) assertEquals(x, photo.getRGB(x, 0) & 0xff, 3);
     }
 }

@@ -14,6 +14,9 @@ import android.widget.PopupMenu;
 import com.serenegiant.usb.UVCCamera;
 import host.Host;
 import host.HostUsb;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.imageio.ImageIO;
 import net.peltanex.usby4.R;
 import org.junit.After;
 import org.junit.Test;
@@ -66,6 +69,14 @@ public class UsbCameraJobsTest {
 		assertEquals("USB Camera", a.mViewPager.getAdapter().getPageTitle(0));
 		until(() -> cam().cn_all_frames > 10, 5000);
 		assertEquals(640, cam().cur_width_frame);
+
+		// a photo is a JPEG of the picture: its size, its mid-grey background
+		a.findViewById(R.id.im_photo).performClick();
+		File dir = new File(V.sd_folder_nonpublic, NewCamera.get_sub_folder_for_camera(a, cam().serial));
+		until(() -> dir.list() != null && dir.list().length == 1, 3000);
+		BufferedImage photo = ImageIO.read(dir.listFiles()[0]);
+		assertEquals("640x480", photo.getWidth() + "x" + photo.getHeight());
+		assertEquals(128, photo.getRGB(630, 470) & 0xff, 3);
 
 		// low resolution: the camera is reconnected at 320x240
 		a.findViewById(R.id.id_hd_resolution).performClick();
