@@ -217,12 +217,15 @@ JNIEXPORT jint JNICALL Java_com_talmefen_libffmpeg_ClassNat_setup2(JNIEnv *env, 
 	return 0; /* the scale comes with every getnativeimage call */
 }
 
+/* what: 0 width, 1 height, 2 picture bytes, 3 sound rate, 4 channels, 5 audio stream index
+ * (video is 0, sound 1, none -1) */
 static jint get_int(jint h, int what)
 {
 	cam_t *c = cam(h);
-	if (!c) return 0;
+	if (!c) return what == 5 ? -1 : 0;
 	pthread_mutex_lock(&c->mu);
-	jint r = what == 0 ? c->w : what == 1 ? c->h : c->w * c->h * 3 / 2;
+	jint r = what == 0 ? c->w : what == 1 ? c->h : what == 2 ? c->w * c->h * 3 / 2
+		: what == 3 ? c->rate : what == 4 ? c->channels : c->rate ? 1 : -1;
 	pthread_mutex_unlock(&c->mu);
 	return r;
 }
@@ -325,35 +328,24 @@ JNIEXPORT jint JNICALL Java_com_talmefen_libffmpeg_ClassNat_getnativeimage(JNIEn
 	return r;
 }
 
-/* what: 0 rate, 1 channels, 2 audio stream index (video is 0, sound 1, none -1) */
-static jint sound_int(jint h, int what)
-{
-	cam_t *c = cam(h);
-	if (!c) return what == 2 ? -1 : 0;
-	pthread_mutex_lock(&c->mu);
-	jint r = what == 0 ? c->rate : what == 1 ? c->channels : c->rate ? 1 : -1;
-	pthread_mutex_unlock(&c->mu);
-	return r;
-}
-
 JNIEXPORT jint JNICALL Java_com_talmefen_libffmpeg_ClassNat_getaudiostreamindex(JNIEnv *env, jclass cls, jint h)
 {
-	return sound_int(h, 2);
+	return get_int(h, 5);
 }
 
 JNIEXPORT jint JNICALL Java_com_talmefen_libffmpeg_ClassNat_samplerate(JNIEnv *env, jclass cls, jint h)
 {
-	return sound_int(h, 0);
+	return get_int(h, 3);
 }
 
 JNIEXPORT jstring JNICALL Java_com_talmefen_libffmpeg_ClassNat_sampleformat(JNIEnv *env, jclass cls, jint h)
 {
-	return (*env)->NewStringUTF(env, sound_int(h, 0) ? "s16" : "none");
+	return (*env)->NewStringUTF(env, get_int(h, 3) ? "s16" : "none");
 }
 
 JNIEXPORT jint JNICALL Java_com_talmefen_libffmpeg_ClassNat_audiochannels(JNIEnv *env, jclass cls, jint h)
 {
-	return sound_int(h, 1);
+	return get_int(h, 4);
 }
 
 JNIEXPORT jint JNICALL Java_com_talmefen_libffmpeg_ClassNat_audioformatisplanar(JNIEnv *env, jclass cls, jint h)

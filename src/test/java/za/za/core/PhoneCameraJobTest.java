@@ -16,7 +16,6 @@ import host.HostUsb;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
@@ -130,13 +129,6 @@ public class PhoneCameraJobTest {
         assertEquals("1280x720", frames_reach_app("0"));
     }
 
-    File[] files(File dir, String ext) {
-        File[] f = dir.listFiles((d, n) -> n.endsWith(ext));
-        if (f == null) return new File[0];
-        Arrays.sort(f);
-        return f;
-    }
-
     /** The sensor's pictures reach the files: its motion starts a recording that holds them and the microphone's sound; a photo is the picture. */
     @Test
     public void motion_records_the_pictures_and_a_photo_holds_one() throws Exception {
@@ -146,19 +138,19 @@ public class PhoneCameraJobTest {
         wait_for(() -> HostCamera.streaming().contains("0"));
         File dir = new File(V.sd_folder_nonpublic, NewCamera.get_sub_folder_for_camera(a, phone_cam().serial));
         V.Max_long_video_file_sec = 1;
-        for (int i = 0; i < 100 && (files(dir, ".mp4").length < 2 || files(dir, ".jpg").length == 0); i++) {
+        for (int i = 0; i < 100 && (RecordingJobsTest.files(dir, ".mp4").length < 2 || RecordingJobsTest.files(dir, ".jpg").length == 0); i++) {
             if (i == 10) a.findViewById(R.id.im_photo).performClick();
             HostCamera.frame("0");
             Host.run_for(100);
         }
-        File mp4 = files(dir, ".mp4")[0];
+        File mp4 = RecordingJobsTest.files(dir, ".mp4")[0];
         assertTrue(RecordingJobsTest.has_sound(mp4));
         // The ramp stands in the video, turned a quarter as the app records in portrait: a row is a column read upwards.
         byte[] row = new byte[64];
         for (int i = 0; i < 64; i++) row[i] = (byte) (63 - i);
         assertTrue(new String(Files.readAllBytes(mp4.toPath()), ISO_8859_1).contains(new String(row, ISO_8859_1)));
 
-        BufferedImage photo = ImageIO.read(files(dir, ".jpg")[0]);
+        BufferedImage photo = ImageIO.read(RecordingJobsTest.files(dir, ".jpg")[0]);
         assertEquals("1280x720", photo.getWidth() + "x" + photo.getHeight());
         for (int x = 8; x < 248; x += 16) assertEquals(x, photo.getRGB(x, 0) & 0xff, 3);
     }

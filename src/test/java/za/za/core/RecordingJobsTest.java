@@ -64,6 +64,11 @@ public class RecordingJobsTest {
 	}
 
 	File[] files(String ext) {
+		return files(dir, ext);
+	}
+
+	/** The files in dir with that extension, by name. */
+	static File[] files(File dir, String ext) {
 		File[] f = dir.listFiles((d, n) -> n.endsWith(ext));
 		if (f == null) return new File[0];
 		Arrays.sort(f);
