@@ -64,6 +64,7 @@ public class AnimateClass {
 	public void abort() {
 		aborted = true;
 		mHandler.removeCallbacks(restart_runn);
+		mHandler.removeCallbacks(timeout_runn);
 		if (view != null) view.clearAnimation();
 	}
 }
