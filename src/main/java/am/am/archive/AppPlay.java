@@ -97,6 +97,7 @@ public class AppPlay extends Activity{
     
 	int show_player=0;
     MediaPlayer mediaPlayer = null;
+    Surface playerSurface = null;
     Timer my_timer;
     long all_duration=0;
     static boolean SORT_BY_DATE=true;
@@ -295,19 +296,33 @@ public class AppPlay extends Activity{
     @Override
 	public void onDestroy(){
 		me=null;
+    	timer_startstop(false);
     	free_mediaPlayer();
 		super.onDestroy();
 	}
     
     boolean paused=false;
+    boolean paused_playing=false;
     @Override
 	public void onPause(){
     	paused=true;
+    	try{
+    		if(mediaPlayer!=null&&mediaPlayer.isPlaying()){
+    			mediaPlayer.pause();
+    			paused_playing=true;
+    		}
+    	}catch(Exception e){}
     	super.onPause();
     }
 	@Override
 	public void onResume(){
 		paused=false;
+		try{
+			if(paused_playing){
+				paused_playing=false;
+				if(mediaPlayer!=null) mediaPlayer.start();
+			}
+		}catch(Exception e){}
 		MainActivity.create_banner_adv(this, mHandler);
 		super.onResume();
     }
@@ -384,11 +399,14 @@ public class AppPlay extends Activity{
      */
     private void do_after_deleted_file(){
     	reset_after_start();
+    	set_zero_last_cur_frame();
     	if(MyFilesApp.selected_list_index>=MyFilesApp.get_cn_file_list())
     		MyFilesApp.selected_list_index--;
     	update_controls();
-    	if(MyFilesApp.selected_list_index<0)
+    	if(MyFilesApp.selected_list_index<0){
     		finish();
+    		return;
+    	}
     	start_mp4_palyer();
     }
 
@@ -468,7 +486,7 @@ public class AppPlay extends Activity{
             // This needs an available surface, which is why start_mp4_palyer is first called from
             // onSurfaceTextureAvailable.
             SurfaceTexture surfaceTexture = player_view.getSurfaceTexture();
-            Surface playerSurface = new Surface(surfaceTexture);
+            playerSurface = new Surface(surfaceTexture);
             mediaPlayer.setSurface(playerSurface);
             
             int mode=MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT;
@@ -512,6 +530,10 @@ public class AppPlay extends Activity{
 		}catch(Exception e){}
         // The field is cleared even when stop or release throws, so later calls see no player.
         mediaPlayer=null;
+        try{
+        	if(playerSurface!=null) playerSurface.release();
+        }catch(Exception e){}
+        playerSurface=null;
 	}
 
 	
@@ -641,6 +663,7 @@ public class AppPlay extends Activity{
     private void timer_startstop(boolean yes_start){
     	try{
 	    	if(yes_start){ 		    		    		
+	    		if(my_timer!=null) my_timer.cancel();
 	    		my_timer=new Timer(); 
                 my_timer.scheduleAtFixedRate(new TimerTask() {
                     @Override
@@ -741,7 +764,7 @@ public class AppPlay extends Activity{
 			// A URI string is shared as a URI. A plain path goes through FileProvider, whose
 			// authority must match the provider declared for this package.
 			if(MyFilesApp.is_uri(share_path)) 
-				uri=Uri.parse(get_full_path());
+				uri=Uri.parse(path_before==null ? get_full_path() : path_before);
 			else{
 	        	File photoFile=new File(share_path);
 	        	String authorities=activity.getPackageName()+".fileProvider";
