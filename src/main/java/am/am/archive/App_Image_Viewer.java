@@ -100,7 +100,7 @@ public final class App_Image_Viewer extends Activity {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                isFinishing();
+                finish();
             }
 
             // Any navigation away from the image goes to an external app; returning true keeps
