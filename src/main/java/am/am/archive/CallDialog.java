@@ -483,6 +483,7 @@ public class CallDialog {
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
+                        timer_startstop(false);
                         // Runs for every close except the negative button: positive, green, back,
                         // outside touch and finish_IfCan.
                         if (id_b_negative_PRESSED) return;    // была нигативная кнопка, пусто
