@@ -178,10 +178,11 @@ if ( SettingsActivity.zapret_use_SAF_folder(-1) ) {
   public static  String get_sd_folder(Context context, String sub_folder_for_camera) {
     // content://com.android.externalstorage.documents/tree/3150-3931%3A%2FCamera
     String folder=null;
-    boolean is_exists_external_storage=Externalstorage.check_exists_externalstorage_folder(context) != null;
+    Uri found_uri=Externalstorage.check_exists_externalstorage_folder(context);
+    boolean is_exists_external_storage=found_uri != null;
     try {
     if ( is_exists_external_storage ) {
-      DocumentFile docFile = DocumentFile.fromTreeUri(context, sd_card_uri);
+      DocumentFile docFile = DocumentFile.fromTreeUri(context, found_uri);
       if ( sub_folder_for_camera != null ) {
         DocumentFile docFile3=docFile.findFile(sub_folder_for_camera);
         if ( docFile3 == null ) {
