@@ -195,7 +195,7 @@ static int cn_video_played = 0;
 					int position,
 					long id) {
 					set_hit_pos(position);
-					refresh_listview();
+					id_ListView.invalidateViews();
 					
 					play_file();
 			} };
@@ -248,18 +248,22 @@ static int cn_video_played = 0;
 	private void do_upate_file_list(long delayMillis) {
 		// Stays null when the external-storage tree is used; that branch of get_file_list_ does
 		// not read coreDir.
-		what_sd_folder = null;
+		String folder = null;
 		if (externalstorage_folder_exists == 0) {
-			what_sd_folder = MU.choose_folder_for_archive(V.disk_space_allocation_index);
+			folder = MU.choose_folder_for_archive(V.disk_space_allocation_index);
 		}
+		what_sd_folder = folder;
+		int mode = V.photo_or_video;
 		String ext_to_use;
 		ext_to_use = V.MP4_EXT;
-		if (V.photo_or_video == 1) {
+		if (mode == 1) {
 			ext_to_use =V.JPEG_EXT;
 		}
 		// file_list is replaced as a whole, never edited in place. This runs on a worker thread,
-		// and the list view is refreshed later on the handler's thread.
-		file_list = get_file_list_(this, what_sd_folder, sub_folder_for_camera, ext_to_use, true, externalstorage_folder_exists);
+		// and the list view is refreshed later on the handler's thread. A scan overtaken by a
+		// photo/video switch leaves the list to the newer scan.
+		List<File_Info_Class> new_list = get_file_list_(this, folder, sub_folder_for_camera, ext_to_use, true, externalstorage_folder_exists);
+		if (mode == V.photo_or_video) file_list = new_list;
 		
 		mHandler.postDelayed(refresh_listview_runn, delayMillis);
 	}
@@ -560,7 +564,7 @@ static int cn_video_played = 0;
 			 String[] fileNames; 
 			 if (the_externalstorage_folder_exists == 1) {
 				 DocumentFile sd_dir = DocumentFile.fromTreeUri(context, Externalstorage.sd_card_uri);
-				 DocumentFile found_file = sd_dir.findFile(subDir);
+				 DocumentFile found_file = MU.S_empty(subDir) ? sd_dir : sd_dir.findFile(subDir);
 				 if (found_file == null) { return file_Info_List; }
                  DocumentFile[] files = found_file.listFiles();
                  List<String> theNamesOfFiles = new ArrayList<String>();
