@@ -1442,7 +1442,12 @@ public class SettingsActivity extends PreferenceActivity {
 			// current values and returns -1, as does any I/O failure.
 			if (flag == 0) {
 				DataInputStream input = new DataInputStream(new FileInputStream(filename));
-				camera_0_duration_sec = input.readInt();
+				try {
+					camera_0_duration_sec = input.readInt();
+				} catch (Exception ex) {
+					input.close();
+					throw ex;
+				}
 				// A file holding only the first int leaves the USB value at -1.
 				// Save_camera_duration then skips it, so an older one-int file still restores
 				// camera 0.
