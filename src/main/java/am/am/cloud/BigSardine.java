@@ -172,7 +172,7 @@ public class BigSardine {
         return true;
     }
 
-    private void do_createDirectory_Ifneed(Runnable runn_get_files_list) {
+    private synchronized void do_createDirectory_Ifneed(Runnable runn_get_files_list) {
         s_err = null;
         String tpath = get_my_cloud_folder();
 
@@ -209,7 +209,7 @@ public class BigSardine {
      * With a null name, this only counts and sizes the folder. With a local file, it deletes
      * listed files until enough space is freed, then uploads that file again.
      */
-    private void do_get_files_list(String file_name_for_put) {
+    private synchronized void do_get_files_list(String file_name_for_put) {
         s_err = null;
         //file_name_for_put  /dev/.../11/1651016863756.mp4
         // with a local file given, old cloud files are deleted to free space and the file is uploaded again
@@ -345,7 +345,7 @@ public class BigSardine {
     /**
      * Any name without the JPEG extension is stored with the MP4 extension and type video/mp4.
      */
-    private void do_upload(String file_name_for_put, boolean  began_delete_files) {
+    private synchronized void do_upload(String file_name_for_put, boolean  began_delete_files) {
         s_err = null;
 
         String ext = V.MP4_EXT; // by default
