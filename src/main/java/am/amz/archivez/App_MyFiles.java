@@ -177,13 +177,16 @@ public class App_MyFiles extends Activity {
   private void do_upate_file_list(long delay) {
 	  // what_sd_folder stays null when the document tree is in use. Get_free_mem is later given
 	  // the same value together with the flag.
-	  what_sd_folder = null;
+	  String sd_folder = null;
 	  if (externalstorage_folder_exists==0) {
-		  what_sd_folder = MU2.choose_folder_for_archive(V2.disk_space_allocation_index);
+		  sd_folder = MU2.choose_folder_for_archive(V2.disk_space_allocation_index);
 	  }
+	  what_sd_folder = sd_folder;
 	  // photo_or_video 1 lists JPEG files; any other value lists MP4 files.
-	  String ext = (V2.photo_or_video == 1) ?  V2.JPEG_EXT : V2.MP4_EXT;
-	  file_list = get_file_list_(this, what_sd_folder, sub_folder_for_camera, ext, true, externalstorage_folder_exists);
+	  int mode = V2.photo_or_video;
+	  String ext = (mode == 1) ?  V2.JPEG_EXT : V2.MP4_EXT;
+	  List<Adapter_File_Info_Class> new_list = get_file_list_(this, sd_folder, sub_folder_for_camera, ext, true, externalstorage_folder_exists);
+	  if (mode == V2.photo_or_video) file_list = new_list;
 	  mHandler.postDelayed(refresh_listview_runn, delay);
   }
   
@@ -292,7 +295,7 @@ public class App_MyFiles extends Activity {
 		  // directories are skipped.
 		  if (externalstorage_folder_exists==1) { 
 			 DocumentFile pickedDir = DocumentFile.fromTreeUri(context, ExternalstorageClass.my_sd_card_uri);
-			 DocumentFile mydir = pickedDir.findFile(sub_folder);
+			 DocumentFile mydir = MU2.S_empty(sub_folder) ? pickedDir : pickedDir.findFile(sub_folder);
 			 if (mydir == null) return file_list1;
 			 List<String> items = new ArrayList<>();
 			 for (DocumentFile file : mydir.listFiles()) {
