@@ -229,6 +229,7 @@ public class App_Play extends Activity {
 	@Override
 	public void onDestroy() {
 		me = null;
+		timer_startstop(false);
 		free_mediaPlayer();
 		//////////////////////////////////
 		super.onDestroy();
@@ -324,6 +325,7 @@ public class App_Play extends Activity {
 	 */
 	private void do_after_deleted_file() {
 		reset_after_start();
+		set_zero_last_cur_frame();
 		update_controls();
 		if (can_visible_NEXT == false && can_visible_PREV == false) {
 			finish();
@@ -422,6 +424,7 @@ public class App_Play extends Activity {
 			SurfaceTexture texture = player_view.getSurfaceTexture();
 			Surface surface = new Surface(texture);
 			mediaPlayer.setSurface(surface);
+			surface.release();
 			mediaPlayer.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT);
 			/////////////////////////////////////////////////
 			MediaPlayer.OnCompletionListener mCompletionListener = new MediaPlayer.OnCompletionListener() {
@@ -597,6 +600,8 @@ public class App_Play extends Activity {
 	private void timer_startstop(boolean do_start) {
 		try {
 			if (do_start) {
+				if (my_timer != null)
+					my_timer.cancel();
 				my_timer = new Timer();
 				TimerTask tt = new TimerTask() {
 					@Override
@@ -708,7 +713,7 @@ public class App_Play extends Activity {
 			Intent share = new Intent(Intent.ACTION_SEND);
 			Uri photoFile = null;
 			if (App_MyFiles.is_uri(filepath2))
-				photoFile = Uri.parse(App_Play.get_full_path());
+				photoFile = Uri.parse(filepath);
 			else {
 				File ff = new File(filepath2);
 				String packet = MU2.Get_packet();
