@@ -502,6 +502,9 @@ public class CallDialogClass
 
                     @Override
                     public void onDismiss(DialogInterface dialog) {
+                        timer_startstop(false);
+                        mHandler.removeCallbacks(Eye_to_all_ip_addr_runn);
+
                         // если задан Dismiss_runn  то запускаем его в Handler-e
                         if (id_b_negative_PRESSED == true)
                             return;
