@@ -187,10 +187,11 @@ public class ExternalstorageClass {
     // Get Special Folder Name
     public static String get_sd_folder(Context context, String new_folder) {
         String full_path=null;
-        int ret= check_exists_externalstorage_folder(context)!=null?1:0;
+        Uri tree_uri = check_exists_externalstorage_folder(context);
+        int ret= tree_uri!=null?1:0;
         try {
             if (ret == 1) {
-                DocumentFile documentFile = DocumentFile.fromTreeUri(context, my_sd_card_uri);
+                DocumentFile documentFile = DocumentFile.fromTreeUri(context, tree_uri);
                 DocumentFile tgt_folder= documentFile;
 
                 if (new_folder!=null) {
