@@ -292,7 +292,7 @@ public class MySettingsActivity extends PreferenceActivity {
 
         addPreferencesFromResource(R.xml.pref_cloud_std);
         bindPreferenceOnClick(findPreference(MU2.s(this, R.string.set_login_password)));
-        int myCloud_cloud_index = myCloud.cloud_index;
+        int myCloud_cloud_index = myCloud != null ? myCloud.cloud_index : 0;
         Preference p = findPreference(MU2.s(this, R.string.pref_title_cloud));
         bindPreferenceSummaryToValue(p, myCloud_cloud_index);
         String str = CloudClass.get_link(myCloud_cloud_index, CloudClass.GET_ICON);
@@ -552,8 +552,8 @@ public class MySettingsActivity extends PreferenceActivity {
                 }
 
                 String can_save_to_cloud_str = MU2.s(con, R.string.can_save_to_cloud);
-                if (key2.equalsIgnoreCase(can_save_to_cloud_str) && checked) {
-                    V2.can_save_to_cloud = checked; display_info(con, can_save_to_cloud_str, mHandler, null,null,null, 0 );
+                if (key2.equalsIgnoreCase(can_save_to_cloud_str)) {
+                    V2.can_save_to_cloud = checked; if (checked) display_info(con, can_save_to_cloud_str, mHandler, null,null,null, 0 );
                 }
 
                 String enable_schedule_str = MU2.s(con, R.string.pref_title_enable_schedule);
@@ -563,8 +563,8 @@ public class MySettingsActivity extends PreferenceActivity {
                 }
 
                 String can_save_to_cloud_photo_str = MU2.s(con, R.string.can_save_to_cloud_photo);
-                if (key2.equalsIgnoreCase(can_save_to_cloud_photo_str) && checked) {
-                    V2.can_save_to_cloud_photo = checked; display_info(con, can_save_to_cloud_photo_str, mHandler, null,null,null, 0 );
+                if (key2.equalsIgnoreCase(can_save_to_cloud_photo_str)) {
+                    V2.can_save_to_cloud_photo = checked; if (checked) display_info(con, can_save_to_cloud_photo_str, mHandler, null,null,null, 0 );
                 }
 
                 String can_alarm_on_dtc_str = MU2.s(con, R.string.can_alarm_on_dtc);
@@ -1201,6 +1201,7 @@ public class MySettingsActivity extends PreferenceActivity {
                          }).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(Task<Void> task) {
+                                if (!task.isSuccessful()) return;
                                 // The flow has finished. The API does not indicate whether the user
                                 // reviewed or not, or even whether the review dialog was shown. Thus, no
                                 // matter the result, We continue our app flow.
