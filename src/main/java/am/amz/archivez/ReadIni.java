@@ -251,9 +251,11 @@ public class ReadIni {
         }
         String f_name = MU2.choose_folder_for_archive(1) + MU2.s(mycontext,R.string.Android_version_filename);
         int n = -1;
+        DataInputStream in = null;
+        DataOutputStream out = null;
         try {
             if (R0_S1 == 0) {
-                DataInputStream in = new DataInputStream(new FileInputStream(f_name));
+                in = new DataInputStream(new FileInputStream(f_name));
                 n = in.readInt();
                 // A file holding only one int leaves m at -1, which Save_camera_duration skips, so
                 // the current USB duration is kept.
@@ -269,7 +271,7 @@ public class ReadIni {
             }
 
             else {
-                DataOutputStream out = new DataOutputStream(new FileOutputStream(f_name));
+                out = new DataOutputStream(new FileOutputStream(f_name));
 
                 out.writeInt(V2.camera_0_duration_sec);
                 out.writeInt(V2.camera_usb_duration_sec);
@@ -279,7 +281,11 @@ public class ReadIni {
                 out.close();
             }
 
-        } catch (Exception e) {}
+        } catch (Exception e) {
+        } finally {
+            try { if (in != null) in.close(); } catch (Exception e) {}
+            try { if (out != null) out.close(); } catch (Exception e) {}
+        }
 
         return -1;
     }
@@ -361,7 +367,7 @@ public class ReadIni {
         int res = -1;
         if (my_prefernces == null) {return res;}
         try {
-            res = pref.getInt(my_key, n_def_value);
+            res = my_prefernces.getInt(my_key, n_def_value);
         } catch (Exception e) {res = -1;}
         return res;
     }
