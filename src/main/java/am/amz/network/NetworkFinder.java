@@ -202,6 +202,7 @@ public class NetworkFinder extends AsyncTask<Void, Void, Void> {
 			}
 		} catch (Exception e) {	 }
 
+		dt_sec=(int)((System.currentTimeMillis()-t1)/1000);
 		// n1 = -1 marks the end of the scan. n3 carries the number of hosts not in ip_addrs_onvif.
 		postmes(133,-1,dt_sec,new_cams, 0,null,""); // посылаем задержку в сек :)
 		
@@ -320,7 +321,7 @@ public class NetworkFinder extends AsyncTask<Void, Void, Void> {
 	}
 
 	public static boolean IP_exists(final String ip) {
-		String source = "http://"+ip;
+		String source = ip;
 
 		try {
 			InetAddress curIp=null;
