@@ -117,7 +117,7 @@ public class OnvifPacket {
                 str.append("\\n");
             } else if (b == 13) {
                 str.append("\\r");
-            } else if (b < 32 || b > 126) {
+            } else if (b < 32 || b > 126 || b == '\\') {
 
                 // Byte 0x80 is -128 as a signed byte, so it lands here and the mask prints "80".
                 zahl = Integer.toHexString((int) b & 0xFF);
