@@ -70,7 +70,7 @@ public class IEnum {
         if (!TextUtils.isEmpty(label)) {
             final String l = label.toUpperCase();
             for (final E n : enumClazz.getEnumConstants())
-                if (l.startsWith(n.name().toUpperCase())) bareLabel = label.substring(n.name().length() + 1);
+                if (l.startsWith(n.name().toUpperCase())) bareLabel = label.substring(Math.min(n.name().length() + 1, label.length()));
         }
         return bareLabel;
     }
