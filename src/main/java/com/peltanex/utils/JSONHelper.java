@@ -109,7 +109,7 @@ public class JSONHelper {
             // not a boolean, try it as an int
         }
         try {
-            return (topic.getInt(key) != 0);
+            if (topic.getInt(key) != 0) return true;
         } catch (JSONException ix) {
             // not an int, try it as a double
         }
@@ -127,7 +127,7 @@ public class JSONHelper {
             // not a boolean, try it as an int
         }
         try {
-            return (topic.getInt(key) != 0);
+            if (topic.getInt(key) != 0) return true;
         } catch (JSONException ix) {
             // not an int, try it as a double
         }
