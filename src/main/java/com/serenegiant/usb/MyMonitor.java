@@ -108,6 +108,7 @@ public class MyMonitor {
 		}
 		try {
 			synchronized(m_Sync) {
+				Destroy_usb_cam_List();
 				try {
 					// Kept in its own try so destroy still runs when unregister throws; if
 					// m_USBMonitor is null, neither step takes effect.
@@ -223,7 +224,8 @@ public class MyMonitor {
 					// device is reopened.
 					if(u!=null) {DeleteItem_from_usb_cam_List(null,ctrlBlock);}
 					uvc_camera = new UVCCamera();
-					uvc_camera.open(ctrlBlock);Logs.save(3);
+					try {uvc_camera.open(ctrlBlock);} catch(Exception e) {uvc_camera.destroy(); throw e;}
+					Logs.save(3);
 					AddItem_to_usb_cam_List(uvc_camera,device);
 					int size=usb_cam_List.size();
 					String name=ctrlBlock.getDeviceName();Logs.save(-2);
