@@ -128,7 +128,7 @@ public class AndroidCamera {
 
         if (textureview != null) {
             mTextureview = textureview;
-            for (int i = 0; i < myCameras.length; i++) myCameras[i].set_Textureview(mTextureview);
+            if (myCameras != null) for (int i = 0; i < myCameras.length; i++) if (myCameras[i] != null) myCameras[i].set_Textureview(mTextureview);
         }
 
         try {
