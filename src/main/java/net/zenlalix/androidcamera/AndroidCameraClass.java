@@ -150,7 +150,7 @@ public class AndroidCameraClass {
 
 
 	    	for(int i=0;i < myCameras.length;i++) {
-	    		myCameras[i].set_Textureview(mTextureview);
+	    		if(myCameras[i]!=null) myCameras[i].set_Textureview(mTextureview);
 	    	}
     	}
 
