@@ -34,6 +34,7 @@ public class CameraService {
 	private TextureView mTextureView = null;
 	private HandlerThread mBackgroundThread = null;
 	private Handler mBackgroundHandler = null;
+	private Surface mPreviewSurface = null;
 	private Size mSize;
 
 	public CameraService(CameraManager cameraManager, String cameraID, int width, int height) {
@@ -62,17 +63,12 @@ public class CameraService {
 			mImageReader.setOnImageAvailableListener(mOnImageAvailableListener, mBackgroundHandler);
 			mCameraManager.openCamera(mCameraID, mCameraCallback, mBackgroundHandler);
 		} catch (Exception e) {
+			closeCamera();
 		}
 	}
 
 	public void closeCamera() {
-		try {
-			if (mSession != null) mSession.close();
-			if (mCameraDevice != null) mCameraDevice.close();
-		} catch (Exception e) {
-		}
-		mSession = null;
-		mCameraDevice = null;
+		close_device();
 		try {
 			if (mBackgroundThread != null) {
 				mBackgroundThread.quitSafely();
@@ -84,6 +80,18 @@ public class CameraService {
 		mBackgroundHandler = null;
 		if (mImageReader != null) mImageReader.close();
 		mImageReader = null;
+		if (mPreviewSurface != null) mPreviewSurface.release();
+		mPreviewSurface = null;
+	}
+
+	private void close_device() {
+		try {
+			if (mSession != null) mSession.close();
+			if (mCameraDevice != null) mCameraDevice.close();
+		} catch (Exception e) {
+		}
+		mSession = null;
+		mCameraDevice = null;
 	}
 
 	/** The supported YUV_420_888 size nearest to the asked one (sum of width and height differences). */
@@ -133,7 +141,9 @@ public class CameraService {
 			if (mTextureView != null && mTextureView.isAvailable()) {
 				SurfaceTexture texture = mTextureView.getSurfaceTexture();
 				texture.setDefaultBufferSize(mSize.getWidth(), mSize.getHeight());
-				surfaces.add(new Surface(texture));
+				if (mPreviewSurface != null) mPreviewSurface.release();
+				mPreviewSurface = new Surface(texture);
+				surfaces.add(mPreviewSurface);
 			}
 			for (Surface s : surfaces) builder.addTarget(s);
 			mCameraDevice.createCaptureSession(surfaces, new CameraCaptureSession.StateCallback() {
@@ -143,14 +153,17 @@ public class CameraService {
 					try {
 						session.setRepeatingRequest(builder.build(), null, mBackgroundHandler);
 					} catch (Exception e) {
+						close_device();
 					}
 				}
 
 				@Override
 				public void onConfigureFailed(CameraCaptureSession session) {
+					close_device();
 				}
 			}, mBackgroundHandler);
 		} catch (Exception e) {
+			close_device();
 		}
 	}
 
