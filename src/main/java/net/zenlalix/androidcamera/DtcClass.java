@@ -61,7 +61,7 @@ public class DtcClass {
 
     HandlerThread mBackgroundThread = null;
     Handler mBackgroundHandler = null;
-    boolean dtc_busy = false;
+    volatile boolean dtc_busy = false;
     long now_tick = 0;
     long start_dtc_tick = 0;
     Runnable callback_after_detector_runn = null;
@@ -160,6 +160,7 @@ public class DtcClass {
             try {
                 push_new_bw_frame(bw_buf);
             } catch (Exception e) {
+                dtc_busy = false;
             }
 
         }
@@ -458,7 +459,8 @@ public class DtcClass {
                         lineHeap.add(new_area_index, id_line, _last_color, curY, start_id, artificial_new_end_id, line_width);
                         areaHeap.add_new_line_to_area(new_area_index, id_line);
                         lineListArray.add_line_to_list(cur_line_list_index, id_line);
-                        is_line_started = 0;
+                        is_line_started = curColor != 0 ? 1 : 0;
+                        start_id = cur_X;
                     }
 
 
