@@ -11,7 +11,7 @@ import android.media.MediaRecorder;
  */
 public class AudioRecodClass extends Thread{
 	private AudioRecord mRecord;
-	boolean ok_Running=false;
+	volatile boolean ok_Running=false;
 	int CHANNEL_IN_MONO=AudioFormat.CHANNEL_IN_MONO;
 	int channelConfiguration = AudioFormat.CHANNEL_CONFIGURATION_MONO;
 	int SAMPLES_PER_FRAME=1024;
@@ -53,10 +53,6 @@ public class AudioRecodClass extends Thread{
 			// ok_Running only becomes true once AudioRecord reports STATE_INITIALIZED. Every
 			// failure path releases the recorder and returns false.
 			ok_Running = false;
-			try {
-				android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO);
-			} catch (final Exception e) {//
-			}
 			try {
 				Logs.save(2);
 				mRecord = null;
@@ -120,7 +116,10 @@ public class AudioRecodClass extends Thread{
 		int LenBufer = SAMPLES_PER_FRAME*1;
 		Logs.save(3);
 		byte[][] Pcmbuf = new byte[(int) (BUFF_COUNT)][(int) (LenBufer)];
-		ok_Running=true;
+		try {
+			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO);
+		} catch (final Exception e) {//
+		}
 		Logs.save(3);
 		// The loop ends when thread_stop clears ok_Running or when read returns an error code.
 		for (int index=0;ok_Running;){
