@@ -5,6 +5,7 @@ import am.am.archive.Externalstorage;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.os.ParcelFileDescriptor;
+import android.system.Os;
 
 import androidx.documentfile.provider.DocumentFile;
 
@@ -49,10 +50,11 @@ public class DocumClass {
         FileDescriptor fd = null;
         try {
             ContentResolver contentResolver = cnt.getContentResolver();
-            // Only the raw descriptor is returned; the ParcelFileDescriptor holding it is not
-            // kept. Returns null on failure.
+            // Only a duplicate of the raw descriptor is returned; the ParcelFileDescriptor holding
+            // the original is closed. Returns null on failure.
             ParcelFileDescriptor pfd = contentResolver.openFileDescriptor(file.getUri(), "rw");//"r" for read, "w" for write
-            fd = pfd.getFileDescriptor();
+            fd = Os.dup(pfd.getFileDescriptor());
+            pfd.close();
         } catch (Exception e) {}
         return fd;
     }
