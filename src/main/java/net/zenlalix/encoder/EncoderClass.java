@@ -189,6 +189,7 @@ public class EncoderClass {
                         if (externalstorage_folder_exists == 0) MU.sleep(it_exit == 1 ? 400 : 300);
                         process_stop_recording(it_exit);
                     } catch (Exception e) {
+                        MP4_reset(5);
                     }
                 }
             }
@@ -349,6 +350,7 @@ public class EncoderClass {
             fos.write(data0, 0, data0length);
             fos.close();
         } catch (Exception e) {ok = false;
+            try { if (fos != null) fos.close(); } catch (Exception e2) {}
         }
         if (ok == false) return false;
         // "___1" puts a one-second duration into photo names, following the video naming format.
