@@ -1175,6 +1175,7 @@ public class AClass {
 
         // In smart connect an address of a known ONVIF camera arrives as null and is skipped.
         if (test_before_connect == 2 && rtsp_uri == null) {
+            V.result_of_camera_connection = 0;
             start_non_onvif_next_camera(context, mHandler);
             return;
         }
@@ -1275,10 +1276,17 @@ public class AClass {
                 cam_gui.start_netcam(rtsp_uri, rtsp_uri, num_cam, run_before_thread, test_before_connect);
 
                 if (test_before_connect != 0) cam_gui.start_thread(0, true);
+            } else if (test_before_connect == 2) {
+                V.result_of_camera_connection = 0;
+                start_non_onvif_next_camera(context, mHandler);
             }
 
         } catch (Exception e){
             err = 0;  // for debugger
+            if (test_before_connect == 2) {
+                V.result_of_camera_connection = 0;
+                start_non_onvif_next_camera(context, mHandler);
+            }
         }
     }
 
