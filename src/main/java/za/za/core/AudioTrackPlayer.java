@@ -16,10 +16,10 @@ public class AudioTrackPlayer {
 
 	 private AudioTrack audioPlayer;
      private Thread mThread = null;
-     boolean it_first_cycle=true;
+     volatile boolean it_first_cycle=true;
      
-     public static    int READ__BUF_INDEX=0;
-     static public   int WRITE_BUF_INDEX=0;
+     public static volatile int READ__BUF_INDEX=0;
+     static public volatile int WRITE_BUF_INDEX=0;
      
      /**
       * On the first pass, playback waits until 40 of the 750 buffers are filled.
@@ -31,7 +31,7 @@ public class AudioTrackPlayer {
   
   
   
-  public   boolean isPlay=true;
+  public volatile boolean isPlay=true;
     
     int audio_samplerate;
     static int audiochannels;
@@ -81,7 +81,7 @@ public class AudioTrackPlayer {
     		 
     	    	// playback starts only after enough buffers are written in the first cycle
     	    	if (!(it_first_cycle&&(WRITE_BUF_INDEX<MIN_WRITE_BUF_INDEX_to_start_read))) 
-    	    	if (READ__BUF_INDEX<all_bufs.size())
+    	    	if (READ__BUF_INDEX<all_bufs.size() && READ__BUF_INDEX!=WRITE_BUF_INDEX)
     	    	{
     	    try {
     	    	    byte[] dst_buf = all_bufs.get(READ__BUF_INDEX);
