@@ -258,6 +258,7 @@ public class MU {
                        SharedPreferences prefs,
                        String from_pref_file){
         boolean ok = false;
+        DataInputStream inp = null;
         if(prefs==null){
             return false;
         }
@@ -272,7 +273,7 @@ public class MU {
                     err = 0;
                     return false;
                 }
-                DataInputStream inp = new DataInputStream(new FileInputStream(pp));
+                inp = new DataInputStream(new FileInputStream(pp));
                 PREFS_EDITOR.clear();
                 String rr = "";
                 while ((rr = inp.readLine()) != null) {
@@ -289,6 +290,7 @@ public class MU {
                 ok = true;
         }catch (Exception e){
             s_err = e.toString();
+            close(inp);
         }
         return ok;
     }
