@@ -339,8 +339,10 @@ public class MainActivity extends FragmentActivity {
         // during those calls sees the activity as ending.
         this.yes_destroy = true;
         when_pause();
-        Destroy_my_banner_IfCan();
-        me = null;
+        if(me == this) {
+            Destroy_my_banner_IfCan();
+            me = null;
+        }
         super.onDestroy();
     }
 
@@ -370,6 +372,7 @@ public class MainActivity extends FragmentActivity {
     @Override
     public void onResume() {
         this.paused = false;
+        this.yes_show_dialog = false;
 
         lock_screen_bright(true); // Включаем обратно
         create_banner_adv(this, mHandler);
@@ -547,7 +550,7 @@ public class MainActivity extends FragmentActivity {
         // runs every time the menu is prepared, titles already present are skipped, compared
         // without case.
         int cn_ip_cams = AClass.amount_ip_cams();
-        if(cn_ip_cams > 1) {
+        if(cn_ip_cams > 1 && aclass != null) {
             int cn=0;
 
             for (NewCamera newCamera : aclass.all_cams_list) {
