@@ -343,7 +343,8 @@ public class My_multitouch{
 
     public void make_zoom_out() {
         // A spread of +4 passes the threshold of 2, so zoom grows by 0.15 and the window shrinks.
-        // vector_x is not reset here, so a larger leftover vector_x still wins.
+        // vector_x is reset here, so a leftover vector_x from a pinch does not win.
+        vector_x = 0;
         vector_y =   POROG_MIN_vector*2;
         compute_new_window();
     }
@@ -351,6 +352,7 @@ public class My_multitouch{
     public void make_zoom_in() {
         // A spread of -4 lowers zoom by 0.32 and widens the window. At 1.0 or below the window
         // returns to the full frame.
+        vector_x = 0;
         vector_y =   -POROG_MIN_vector*2;
         compute_new_window();
     }
