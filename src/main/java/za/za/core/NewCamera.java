@@ -337,6 +337,8 @@ public class NewCamera
             {
             cam_was_freezed = true;
             if (check_go_restart()) return;
+			// An IP camera releases its codec first, so stop_camera does not wait on this thread.
+			if (is_any_ip_cam()) free_codec();
 			stop_camera();
 			free_codec();
 
@@ -712,6 +714,7 @@ public class NewCamera
                 else audio_stream = -1;
                 postmes(10, audio_stream, camindex, 0, 0, "", "", 100, null);
 
+				if (surface != null) surface.release();
 				surface = null;
 				signal_stop_ffmpeg = false;
 				running_ffmpeg = true;
