@@ -370,15 +370,15 @@ public class PlaceholderFragment extends Fragment
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
             try {
-                if(textureview_arr_index >= my_cam_texture.size()) {err = 0; return false;}
+                if(textureview_arr_index >= my_cam_texture.size()) {err = 0; return true;}
                 // Empties the whole slot, view references included, not just the surface.
                 my_cam_texture.get(textureview_arr_index).clear();
 
 
             } catch (Exception e) {}
-            // By the TextureView contract, returning false means the view does not release this
+            // By the TextureView contract, returning true means the view releases this
             // SurfaceTexture.
-            return false;
+            return true;
         }
 
         @Override
