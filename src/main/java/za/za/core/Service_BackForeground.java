@@ -98,6 +98,7 @@ public class Service_BackForeground extends Service
 	public void onDestroy()
 	{
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		when_stop_service();
 	}
 	
@@ -107,10 +108,10 @@ public class Service_BackForeground extends Service
 		{
 			// The 7300 is stored in delay_ms_start_service. The next first start waits that long
 			// before its setup work.
+			stopSelf();
+
 			Service_BackForeground.start_service_by_AlarmManager(this, 7300,
 					null,Service_BackForeground.class,true);
-
-			stopSelf();
 		}
 		catch (Exception e){}
 	}
