@@ -95,7 +95,7 @@ public class SpaceCleanerClass
     /**
      * Returns free megabytes, or -1 on an outer failure. Example: 25600 available blocks of 4096
      * bytes make 104857600 bytes, which is 100 MB. A failure inside the document-tree branch
-     * leaves num and size at 0, so it returns 0.
+     * also returns -1.
      */
     public static int get_free_mem(Context mcontext, String sd_folder, int externalstorage_folder_exists)
     {
@@ -130,7 +130,7 @@ public class SpaceCleanerClass
 						readOnlyParcelFileDescriptor.close();
 					}
 				}
-				catch (Exception e) {err=0;}
+				catch (Exception e) {err=0; return -1;}
 
 
     		}
