@@ -11,6 +11,7 @@ import android.os.Build;
 import android.view.Surface;
 
 import java.io.ByteArrayOutputStream;
+import java.util.regex.Pattern;
 
 public class Utils 
 {
@@ -132,8 +133,8 @@ public class Utils
         if(Build.VERSION.SDK_INT>=26)
         {
             BitmapFactory.Options options = new BitmapFactory.Options();
-            options.outConfig = Bitmap.Config.RGB_565;
-            if(yes_best_quality) options.outConfig= Bitmap.Config.ARGB_8888;
+            options.inPreferredConfig = Bitmap.Config.RGB_565;
+            if(yes_best_quality) options.inPreferredConfig= Bitmap.Config.ARGB_8888;
 
 
 
@@ -156,8 +157,8 @@ public class Utils
             if(Build.VERSION.SDK_INT>=26)
             {
                 BitmapFactory.Options options = new BitmapFactory.Options();
-                options.outConfig = Bitmap.Config.RGB_565;
-                if(yes_best_quality) options.outConfig=Bitmap.Config.ARGB_8888;
+                options.inPreferredConfig = Bitmap.Config.RGB_565;
+                if(yes_best_quality) options.inPreferredConfig=Bitmap.Config.ARGB_8888;
 
 
 
@@ -374,7 +375,7 @@ public class Utils
             {
                 String ext_only="."+scan_to_first_symbol_from_end(path_fn,'.','.');
 
-                String ssplit[]=fullfn.split(ext_only);
+                String ssplit[]=fullfn.split(Pattern.quote(ext_only));
                 if(ssplit!=null)
                 {
                     if(ssplit.length>0) filename_only_wo_ext_wo_point=ssplit[0];
