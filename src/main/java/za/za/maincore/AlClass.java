@@ -1129,12 +1129,13 @@ public class AlClass {
         counter_all_probes = 1;
         // In the scan, a null URI marks an address already used by an ONVIF device; it is skipped.
         if (connect_mode == 2 && target_uri == null) {
+            V2.result_of_camera_connection = 0;
             start_non_onvif_next_camera(context, mHandler);
             return;
         }
         try {
             int cnt = all_cams_list.size();
-            // At 15 cameras or more nothing is started and no follow-up runnable is set.
+            // At 15 cameras or more nothing is started; in the scan the next address is tried.
             if (all_cams_list.size() < 15) {
                 V2.result_of_camera_connection = 0;
                 // In modes 0 and 1, a URI already used by a camera in all_cams_list is refused,
@@ -1204,6 +1205,9 @@ public class AlClass {
                 // start_thread_all_cam.
                 if (connect_mode != 0)
                     mCnt8.start_thread(0, true);
+            } else if (connect_mode == 2) {
+                V2.result_of_camera_connection = 0;
+                start_non_onvif_next_camera(context, mHandler);
             }
         } catch (Exception e) {
             err = 0;
