@@ -24,8 +24,8 @@ public class AudioTrackPlayerClass {
 
     public static int NUM_BUFFERS=750;
 
-    public static int WRITE_BUF_INDEX=0;
-    public static  int READ__BUF_INDEX=0;
+    public static volatile int WRITE_BUF_INDEX=0;
+    public static volatile int READ__BUF_INDEX=0;
     /**
      * On the first pass the reader waits until this many slots are written, which gives the writer
      * a lead.
@@ -37,12 +37,12 @@ public class AudioTrackPlayerClass {
     private int size;
     private int ret=0;
 
-    boolean it_first_cycle=true;
+    volatile boolean it_first_cycle=true;
     private FileInputStream in  = null;
 
     private AudioTrack audioPlayer;
 
-    public boolean isPlay = true;
+    public volatile boolean isPlay = true;
 
 
 
@@ -253,7 +253,7 @@ public class AudioTrackPlayerClass {
             }
             else
             {
-                if (READ__BUF_INDEX < all_bufs.size()) {
+                if (READ__BUF_INDEX < all_bufs.size() && READ__BUF_INDEX != WRITE_BUF_INDEX) {
                     try {
                         byte[] mybuf = all_bufs.get(READ__BUF_INDEX);
                         // Always writes a full slot, however many bytes the writer supplied.
