@@ -2250,7 +2250,7 @@ public class MainActivity extends FragmentActivity {
 				resolution = Get_hd_resolution(cam_index);
 				// With IsPA and HD capture on, the label never shows less than 720; for example,
 				// 480 becomes 720.
-				if(resolution<720 && MU2.IsPA() && V2.HD_capture >0){
+				if(resolution>0 && resolution<720 && MU2.IsPA() && V2.HD_capture >0){
 					resolution = 720;
 				}
 				str = ""+resolution;
