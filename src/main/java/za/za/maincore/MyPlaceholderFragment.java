@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.TextureView;
 import android.view.View;
@@ -434,6 +435,7 @@ public	class MyPlaceholderFragment extends Fragment  {
 
         } catch (Exception e)
         {
+            Log.e("MyPlaceholderFragment", "onCreateView failed for page " + pageNumber, e);
         }
 
         // This runs even when the block above threw, so the warning button is requested visible
