@@ -1056,7 +1056,7 @@ public void free_ffmpeg() {
             Utils.do_sleep(200);
             aa++;
         }
-        if(it_usb_cam) mUVCCamera.close();
+        if(it_usb_cam&&mUVCCamera!=null) mUVCCamera.close();
     }
 
     running_ffmpeg=false;
@@ -1116,8 +1116,8 @@ public boolean is_any_ip_cam() {    return !it_usb_cam && !it_android_camera;  }
                         aa = aa + 1;
                         com.serenegiant.usb.UVCCamera.XYt next_size=xy.Get_optimal_frame_sizes(aa, xy);
                         if(next_size!=null) {
-                            cur_height_frame = next_size.x;
-                            cur_width_frame = next_size.y;
+                            cur_width_frame = next_size.x;
+                            cur_height_frame = next_size.y;
                         }
                         else {
                             cur_width_frame = 640;
@@ -1355,6 +1355,7 @@ public boolean is_any_ip_cam() {    return !it_usb_cam && !it_android_camera;  }
         cam_was_freezed=true;
         if(check_go_restart()) return;
 
+        if (is_any_ip_cam()) free_codec();
         stop_camera();
         free_codec();
 
