@@ -180,7 +180,7 @@ public class PopMenuVideoResolution {
         if (index < 0) return;
         try {
             final boolean f = activity.it_android_cam(cam_index) ?
-                    index == V2.HD_capture_phone :
+                    index - 1 == V2.HD_capture_phone :
                     V2.HD_capture == index;
 
             if (f) {
