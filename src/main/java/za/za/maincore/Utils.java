@@ -267,7 +267,7 @@ public class Utils
 	        String s1 = scan_to_first_symbol_from_end(aS, '/', '/');
 	        if(s1!=null)
 	        {	String s2 = scan_to_first_symbol_from_end(aS, '.', '.');
-	            String[] tmp_n = s1.split("."+s2); 
+	            String[] tmp_n = new String[]{ s1.endsWith("."+s2) ? s1.substring(0, s1.length()-s2.length()-1) : s1 };
 	            if(tmp_n!=null && tmp_n.length>0) 
 	            { result = tmp_n[0];	          
 	                String[] tmp_nn = result.split("___");
