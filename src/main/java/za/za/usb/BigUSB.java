@@ -80,6 +80,7 @@ public class BigUSB {
      */
     public boolean myUSB_monitor_destroy() {
         boolean ok = false;
+        mHandler.removeCallbacksAndMessages(null);
         try {
             if (myUSB_monitor != null) {
                 myUSB_monitor.on_Destroy();
