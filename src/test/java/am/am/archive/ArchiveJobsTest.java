@@ -15,6 +15,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -272,5 +273,9 @@ public class ArchiveJobsTest {
         wait_for(() -> MyFilesApp.get_cn_file_list() == 1 && second.equals(shadowOf(web).getLastLoadedUrl()));
         assertFalse(new File(dir, photos.get(0) + "___1sec.jpg").exists());
         assertFalse(v.isFinishing());
+
+        // A photo that fails to load closes the viewer.
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_FILE_NOT_FOUND, "gone", second);
+        assertTrue(v.isFinishing());
     }
 }

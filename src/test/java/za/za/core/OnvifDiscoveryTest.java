@@ -109,17 +109,24 @@ public class OnvifDiscoveryTest {
 
 		page().button_positive.performClick();
 		Host.run_for(200);
+		app.pause().stop();
 		ActivityController<Prefer_Dialog_Username> login = Robolectric.buildActivity(Prefer_Dialog_Username.class, shadowOf(a).getNextStartedActivity()).setup();
 		for (String[] kv : new String[][] {{"Camera login", "admin"}, {"Camera password", "secret"}}) {
 			EditTextPreference p = (EditTextPreference) login.get().findPreference(kv[0]);
 			p.getOnPreferenceChangeListener().onPreferenceChange(p, kv[1]);
 		}
 		login.pause().stop().destroy();
+		app.restart().resume();
 		// the next round, 9 s on, gives the camera its stream and its picture
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(V.PERIOD_repeat_DevicesFound_sec));
 		wait_for(() -> cam0() != null && cam0().ok_draw_frame == 1 && HostScreen.frames(page().texture_view) > 0);
 		assertEquals(STREAM + "main", cam0().rtsp_uri);
 		assertFalse(page().button_positive.isShown());
+
+		// back from the login screen, closing the app stops the cameras again
+		app.pause().stop().destroy();
+		app = null;
+		assertTrue(a.aclass.yes_destroy);
 	}
 
 	void drag(TextureView v, float... xs) {

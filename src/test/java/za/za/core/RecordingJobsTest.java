@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import am.am.archive.Externalstorage;
 import am.am.archive.MyFilesApp;
 import am.am.cloud.MyCloud;
 import android.content.Intent;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.text.format.Time;
 import android.view.View;
@@ -196,5 +198,16 @@ public class RecordingJobsTest {
 		assertEquals(3, left.length);
 		assertTrue(left[0].getName().startsWith("2001-01-04"));
 		assertFalse(left[1].getName().startsWith("2001"));
+	}
+
+	@Test
+	public void free_space_of_a_picked_folder_that_cannot_be_opened_is_unknown_so_nothing_is_deleted() {
+		// the card with the picked folder is gone: its free space can't be read
+		Externalstorage.sd_card_uri = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AMovies");
+		try {
+			assertEquals(-1, SpaceCleanerClass.get_free_mem(Host.app(), null, 1));
+		} finally {
+			Externalstorage.sd_card_uri = null;
+		}
 	}
 }
