@@ -1,4 +1,4 @@
-package com.obvofen.sardineandroid;
+package com.thegrizzlylabs.sardineandroid;
 
 public final class R {
     private R() {
