@@ -17,17 +17,17 @@ import android.os.Handler;
 import android.os.LocaleList;
 import android.util.Size;
 
-import be.jalrovan.onvif.DiscoveryManager;
-import be.jalrovan.onvif.DiscoveryMode;
-import be.jalrovan.onvif.OnvifManager;
-import be.jalrovan.onvif.listeners.DiscoveryListener;
-import be.jalrovan.onvif.listeners.OnvifDeviceInformationListener;
-import be.jalrovan.onvif.listeners.OnvifMediaProfilesListener;
-import be.jalrovan.onvif.listeners.OnvifMediaStreamURIListener;
-import be.jalrovan.onvif.models.Device;
-import be.jalrovan.onvif.models.OnvifDevice;
-import be.jalrovan.onvif.models.OnvifDeviceInformation;
-import be.jalrovan.onvif.models.OnvifMediaProfile;
+import be.teletask.onvif.DiscoveryManager;
+import be.teletask.onvif.DiscoveryMode;
+import be.teletask.onvif.OnvifManager;
+import be.teletask.onvif.listeners.DiscoveryListener;
+import be.teletask.onvif.listeners.OnvifDeviceInformationListener;
+import be.teletask.onvif.listeners.OnvifMediaProfilesListener;
+import be.teletask.onvif.listeners.OnvifMediaStreamURIListener;
+import be.teletask.onvif.models.Device;
+import be.teletask.onvif.models.OnvifDevice;
+import be.teletask.onvif.models.OnvifDeviceInformation;
+import be.teletask.onvif.models.OnvifMediaProfile;
 
 import com.serenegiant.usb.UVCCamera;
 

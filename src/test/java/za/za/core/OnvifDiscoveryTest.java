@@ -9,7 +9,7 @@ import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.TextureView;
-import be.jalrovan.onvif.models.OnvifDevice;
+import be.teletask.onvif.models.OnvifDevice;
 import host.Host;
 import host.HostScreen;
 import java.time.Duration;

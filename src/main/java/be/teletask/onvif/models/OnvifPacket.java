@@ -1,4 +1,4 @@
-package be.jalrovan.onvif.models;
+package be.teletask.onvif.models;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,7 +1,7 @@
-package be.jalrovan.onvif.listeners;
+package be.teletask.onvif.listeners;
 
-import be.jalrovan.onvif.models.OnvifDevice;
-import be.jalrovan.onvif.models.OnvifMediaProfile;
+import be.teletask.onvif.models.OnvifDevice;
+import be.teletask.onvif.models.OnvifMediaProfile;
 
 import java.util.List;
 

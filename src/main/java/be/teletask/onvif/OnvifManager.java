@@ -1,16 +1,16 @@
-package be.jalrovan.onvif;
+package be.teletask.onvif;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 import android.util.Xml;
 
-import be.jalrovan.onvif.listeners.OnvifDeviceInformationListener;
-import be.jalrovan.onvif.listeners.OnvifMediaProfilesListener;
-import be.jalrovan.onvif.listeners.OnvifMediaStreamURIListener;
-import be.jalrovan.onvif.models.OnvifDevice;
-import be.jalrovan.onvif.models.OnvifDeviceInformation;
-import be.jalrovan.onvif.models.OnvifMediaProfile;
+import be.teletask.onvif.listeners.OnvifDeviceInformationListener;
+import be.teletask.onvif.listeners.OnvifMediaProfilesListener;
+import be.teletask.onvif.listeners.OnvifMediaStreamURIListener;
+import be.teletask.onvif.models.OnvifDevice;
+import be.teletask.onvif.models.OnvifDeviceInformation;
+import be.teletask.onvif.models.OnvifMediaProfile;
 
 import org.xmlpull.v1.XmlPullParser;
 

@@ -1,8 +1,8 @@
-package be.jalrovan.onvif;
+package be.teletask.onvif;
 
-import be.jalrovan.onvif.listeners.DiscoveryCallback;
-import be.jalrovan.onvif.parsers.DiscoveryParser;
-import be.jalrovan.onvif.responses.OnvifResponse;
+import be.teletask.onvif.listeners.DiscoveryCallback;
+import be.teletask.onvif.parsers.DiscoveryParser;
+import be.teletask.onvif.responses.OnvifResponse;
 
 import java.io.IOException;
 import java.net.DatagramPacket;

@@ -1,4 +1,4 @@
-package be.jalrovan.onvif;
+package be.teletask.onvif;
 
 public enum DiscoveryMode {
     ONVIF(3702);

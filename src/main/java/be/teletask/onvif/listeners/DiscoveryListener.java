@@ -1,6 +1,6 @@
-package be.jalrovan.onvif.listeners;
+package be.teletask.onvif.listeners;
 
-import be.jalrovan.onvif.models.Device;
+import be.teletask.onvif.models.Device;
 
 import java.util.List;
 

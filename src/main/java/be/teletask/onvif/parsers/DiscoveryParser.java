@@ -1,11 +1,11 @@
-package be.jalrovan.onvif.parsers;
+package be.teletask.onvif.parsers;
 
 import android.util.Xml;
 
-import be.jalrovan.onvif.DiscoveryMode;
-import be.jalrovan.onvif.models.Device;
-import be.jalrovan.onvif.models.OnvifDevice;
-import be.jalrovan.onvif.responses.OnvifResponse;
+import be.teletask.onvif.DiscoveryMode;
+import be.teletask.onvif.models.Device;
+import be.teletask.onvif.models.OnvifDevice;
+import be.teletask.onvif.responses.OnvifResponse;
 
 import org.xmlpull.v1.XmlPullParser;
 

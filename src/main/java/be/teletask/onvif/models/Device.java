@@ -1,4 +1,4 @@
-package be.jalrovan.onvif.models;
+package be.teletask.onvif.models;
 
 /**
  * No equals override: callers find devices in lists by identity.

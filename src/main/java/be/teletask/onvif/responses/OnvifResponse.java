@@ -1,4 +1,4 @@
-package be.jalrovan.onvif.responses;
+package be.teletask.onvif.responses;
 
 public class OnvifResponse<T> {
 

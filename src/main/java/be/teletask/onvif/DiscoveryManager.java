@@ -1,12 +1,12 @@
-package be.jalrovan.onvif;
+package be.teletask.onvif;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import be.jalrovan.onvif.listeners.DiscoveryCallback;
-import be.jalrovan.onvif.listeners.DiscoveryListener;
-import be.jalrovan.onvif.models.Device;
-import be.jalrovan.onvif.models.OnvifDevice;
+import be.teletask.onvif.listeners.DiscoveryCallback;
+import be.teletask.onvif.listeners.DiscoveryListener;
+import be.teletask.onvif.models.Device;
+import be.teletask.onvif.models.OnvifDevice;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
