@@ -44,7 +44,7 @@ import za.za.core.MainActivity;
 import za.za.core.NewCamera;
 import za.za.core.V;
 
-/** J13 archive (MyFilesApp), J14 player (AppPlay), J15 image viewer (App_Image_Viewer). */
+/** Archive (MyFilesApp), player (AppPlay), image viewer (App_Image_Viewer). */
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveJobsTest {
     static final String CAM = "Smartphone camera";

@@ -44,7 +44,7 @@ import za.za.core.MainActivity;
 import za.za.core.Prefer_Dialog_Username;
 import za.za.core.V;
 
-/** J16 Settings: what each setting changes where the app uses it. */
+/** Settings: what each setting changes where the app uses it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
     /** The system's external-storage documents provider (the folder picker's side), over a folder of this machine. */
@@ -171,7 +171,7 @@ public class SettingsJobTest {
         assertEquals("Phone memory (app folder)", s.findPreference("Where to save records").getSummary());
         assertTrue(text(R.id.my_comment), text(R.id.my_comment).startsWith(V.sd_folder_nonpublic));
 
-        // The user picks Movies in phone memory: the new folder is confirmed (issue 9, item 8).
+        // The user picks Movies in phone memory: the new folder is confirmed.
         Uri tree = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:Movies");
         shadowOf(s).receiveResult(pick_public(s), Activity.RESULT_OK, new Intent().setData(tree).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
                 | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION));
@@ -191,7 +191,7 @@ public class SettingsJobTest {
         String[] photos = dir.list();
         assertTrue("no photo in the picked folder", photos != null && photos.length == 1);
         assertTrue(photos[0], photos[0].endsWith("sec.jpg"));
-        // Deleting that photo, as the archive does, deletes it alone (issue 12, item 1).
+        // Deleting that photo, as the archive does, deletes it alone.
         assertTrue(MyFilesApp.delete_file(a, DocumentsContract.buildDocumentUriUsingTree(tree, "primary:Movies/USBCamera/" + photos[0]).toString()));
         assertEquals("primary:Movies/USBCamera/" + photos[0], Docs.deleted);
         assertEquals(0, dir.list().length);

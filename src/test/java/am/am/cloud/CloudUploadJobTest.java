@@ -36,7 +36,7 @@ import za.za.core.MU;
 import za.za.core.MainActivity;
 import za.za.core.V;
 
-/** J17: each new recording goes to a WebDAV cloud (BigSardine), old files make room when it is full. */
+/** Each new recording goes to a WebDAV cloud (BigSardine), old files make room when it is full. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudUploadJobTest {
     static final long GB = 1L << 30, OLD = 8 * GB, QUOTA = 3 * OLD;

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18 background service with autostart, J19 home-screen widget. */
+/** Background service with autostart, home-screen widget. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundServiceWidgetTest {
     static AppWidgetManager widgets() {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J20 exit, rate, buy and support; J21 help pages and web links. */
+/** Exit, rate, buy and support; help pages and web links. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitBuyHelpTest {
     @After
@@ -73,7 +73,7 @@ public class ExitBuyHelpTest {
         until("rate dialog", () -> dialog().contains("Rate the app"), 5000);
         press(R.id.id_b_positive);
         Host.run_for(300);
-        // Latest first: the continuation (the Pro app's page) once (issue 9.7), after the rating page.
+        // Latest first: the continuation (the Pro app's page) once, after the rating page.
         assertEquals(Arrays.asList("https://play.google.com/store/apps/details?id=net.peltanex.usby5",
                 "https://play.google.com/store/apps/details?id=net.peltanex.usby4"), links(a));
         assertTrue(V.flag_show_review_goog_market);
@@ -101,7 +101,7 @@ public class ExitBuyHelpTest {
         Host.grant_all();
         MainActivity a = start(null, false);
         usb_camera(a);
-        // What AClass posts when a USB camera's trial connection fails: page -1 (issue 9.13).
+        // What AClass posts when a USB camera's trial connection fails: page -1.
         a.aclass.postmes(8, -2, -1, 0, 0, null, "", 0, null);
         Host.run_for(600);
         Intent help = opened(a, ApBuy.class);
@@ -109,7 +109,7 @@ public class ExitBuyHelpTest {
         ApBuy b = Robolectric.buildActivity(ApBuy.class, help).setup().get();
         assertEquals(Arrays.asList("USB camera help", "Help"), Arrays.asList(dialog().get(0), dialog().get(dialog().size() - 1)));
         press(R.id.id_b_positive);
-        // Its Help opens the about page, which the app's assets hold (issue 9.5).
+        // Its Help opens the about page, which the app's assets hold.
         assertEquals("file:///android_asset/about_app.html", web_page(opened(b, App_Web_View.class)));
         try (InputStream page = Host.app().getAssets().open("about_app.html")) {
             assertTrue(page.read() > 0);

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowPopupMenu;
 import standin.IpCamera;
 
-/** J4 (an RTSP camera added by address), J5 (network finder, smart connect), J12 (live sound) with the stand-in IP camera. */
+/** An RTSP camera added by address, the network finder with smart connect, and live sound, with the stand-in IP camera. */
 @RunWith(RobolectricTestRunner.class)
 public class IpCameraJobsTest {
 	static final String CAM = "127.0.0.1:" + Host.CAMERA_STREAM_PORT;

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import standin.IpCamera;
 
-/** J3 (ONVIF discovery) and J6 (live view through ClassNat) with the stand-in IP camera on loopback. */
+/** ONVIF discovery and live view through ClassNat with the stand-in IP camera on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class OnvifDiscoveryTest {
 	static final String STREAM = "rtsp://127.0.0.1:" + Host.CAMERA_STREAM_PORT + "/";

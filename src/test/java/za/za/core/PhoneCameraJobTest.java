@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** J8: the phone camera through CameraService (camera2) and AndroidCamera; HostCamera is its sensor. */
+/** The phone camera through CameraService (camera2) and AndroidCamera; HostCamera is its sensor. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostCamera.class, HostCamera.Sensor.class, HostCamera.Picture.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

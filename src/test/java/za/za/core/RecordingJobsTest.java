@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import standin.IpCamera;
 
-/** J9 motion, J10 recording, J11 photos and J22 the low-space cleaner, on the stand-in USB camera's page (J10 also on the IP camera's, with its sound). */
+/** Motion, recording, photos and the low-space cleaner, on the stand-in USB camera's page (recording also on the IP camera's, with its sound). */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingJobsTest {
 	/** What the microphone hears: a byte no test picture holds, so it can be found in the file. */

@@ -18,7 +18,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import standin.IpCamera;
 
-/** Issue 9 mends seen on screen that need more than one kind of camera, or a failed add. */
+/** Screen fixes that need more than one kind of camera, or a failed add. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenMendsTest {
     IpCamera cam;
@@ -43,7 +43,7 @@ public class ScreenMendsTest {
         a.onOptionsItemSelected(m.findItem(R.id.action_add_phone_camera));
         until("phone camera", () -> AClass.amount_ip_cams() == 3, 8000);
         a.onPrepareOptionsMenu(m);
-        // The cameras are now USB, phone, IP; the phone camera's new item opens page 1 (issue 9.4).
+        // The cameras are now USB, phone, IP; the phone camera's new item opens page 1.
         MenuItem phone = m.getItem(m.size() - 1);
         assertEquals("Smartphone camera", phone.getTitle().toString());
         ((RoboMenuItem) phone).click();
@@ -61,7 +61,7 @@ public class ScreenMendsTest {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.id_edit0)).setText("127.0.0.1:1");
         press(R.id.id_b_positive);
         until("result", () -> dialog().contains("Could not connect to the camera"), 20000);
-        // The result's icon opens an info dialog that has no message of its own: it shows none (issue 9.6).
+        // The result's icon opens an info dialog that has no message of its own: it shows none.
         press(R.id.image_setup);
         assertEquals("", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.my_comment)).getText().toString());
     }

@@ -35,7 +35,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** J1 start and J2 menus, as a user meets them from the launcher. */
+/** Start and menus, as a user meets them from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndMenusTest {
     static ActivityController<MainActivity> app;
@@ -147,13 +147,13 @@ public class StartAndMenusTest {
         View label = on_page(a, R.id.section_label);
         assertFalse(label.isShown());
         assertTrue(on_page(a, R.id.camera_textureview).isShown());
-        // Labels a camera's earlier state left on its page go when it reports working (issue 9.1).
+        // Labels a camera's earlier state left on its page go when it reports working.
         a.change_page(0, "Stream unavailable#Check the camera#Enter password", -4, "USB Camera");
         assertTrue(label.isShown());
         a.update_controls(0);
         Host.run_for(300);
         assertFalse(label.isShown());
-        // Zooming back out is offered only while zoomed in (issue 9.2).
+        // Zooming back out is offered only while zoomed in.
         View zoom_in = on_page(a, R.id.zoom_in), zoom_out = on_page(a, R.id.zoom_out);
         assertFalse(zoom_in.isShown());
         tap(zoom_out);
@@ -185,7 +185,7 @@ public class StartAndMenusTest {
         choose("Settings");
         assertNotNull(opened(a, SettingsActivity.class));
         choose("Add camera by address");
-        // The address field starts with the phone's subnet (issue 9.11).
+        // The address field starts with the phone's subnet.
         assertEquals("Add camera by address", dialog().get(0));
         assertEquals("127.0.0.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.id_edit0)).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();

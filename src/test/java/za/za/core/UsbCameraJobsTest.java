@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** J7: the stand-in USB camera's page, its resolution popup, picture settings and unplugging. */
+/** The stand-in USB camera's page, its resolution popup, picture settings and unplugging. */
 @RunWith(RobolectricTestRunner.class)
 public class UsbCameraJobsTest {
 	ActivityController<MainActivity> app;
