@@ -22,13 +22,14 @@
 
 typedef struct {
 	pthread_mutex_t mu;
-	int fd, w, h, have;
+	pthread_cond_t idle; /* signalled when no readframe is reading (busy 0) */
+	int fd, w, h, have, busy;
 	unsigned char *cur, *rx; /* cur: last full frame (under mu); rx: frame being read (camera thread) */
 	int rate, channels, slen; /* sound: 0 rate when the stream has none; slen bytes of the last packet */
 	unsigned char snd[SOUND_MAX];
 } cam_t;
 
-static cam_t cams[NH] = { [0 ... NH - 1] = { PTHREAD_MUTEX_INITIALIZER, -1, 0, 0, 0, NULL, NULL, 0, 0, 0, { 0 } } };
+static cam_t cams[NH] = { [0 ... NH - 1] = { .mu = PTHREAD_MUTEX_INITIALIZER, .idle = PTHREAD_COND_INITIALIZER, .fd = -1 } };
 
 static long long now_ms(void)
 {
@@ -106,8 +107,12 @@ static int connect_to(const char *host, const char *port, long long dl)
 }
 
 /* closes the connection and frees the frames; caller holds c->mu */
+/* under c->mu; a readframe still reading this stream on another thread is woken and let go of
+ * the stream and its buffers first */
 static void close_cam(cam_t *c)
 {
+	if (c->fd >= 0) shutdown(c->fd, SHUT_RDWR);
+	while (c->busy) pthread_cond_wait(&c->idle, &c->mu);
 	if (c->fd >= 0) close(c->fd);
 	free(c->cur);
 	free(c->rx);
@@ -245,6 +250,31 @@ JNIEXPORT jint JNICALL Java_com_talmefen_libffmpeg_ClassNat_getpicnumBytes(JNIEn
 	return get_int(h, 2);
 }
 
+/* reads the next full packet of the stream fd into rx or the sound; 1 = video frame, 1000 = sound,
+ * -1 = link lost or timeout. The stream stays open meanwhile: the caller holds c->busy. */
+static jint read_packet(cam_t *c, int fd, unsigned char *rx, size_t size)
+{
+	unsigned char len[4], snd[SOUND_MAX];
+	if (read_full(fd, len, 4, 0, READ_TIMEOUT_MS) < 0) return -1;
+	if (len[0] & 0x80) { /* sound */
+		size_t n = (size_t)(len[0] & 0x7f) << 24 | len[1] << 16 | len[2] << 8 | len[3];
+		if (n > SOUND_MAX || read_full(fd, snd, n, 0, READ_TIMEOUT_MS) < 0) return -1;
+		pthread_mutex_lock(&c->mu);
+		memcpy(c->snd, snd, n);
+		c->slen = n;
+		pthread_mutex_unlock(&c->mu);
+		return 1000;
+	}
+	if (((size_t)len[0] << 24 | len[1] << 16 | len[2] << 8 | len[3]) != size) return -1;
+	if (read_full(fd, rx, size, 0, READ_TIMEOUT_MS) < 0) return -1;
+	pthread_mutex_lock(&c->mu);
+	c->rx = c->cur;
+	c->cur = rx;
+	c->have = 1;
+	pthread_mutex_unlock(&c->mu);
+	return 1;
+}
+
 /* blocks until the next full packet; 1 = video frame, 1000 = sound, -1 = link lost, timeout or not open */
 JNIEXPORT jint JNICALL Java_com_talmefen_libffmpeg_ClassNat_readframe(JNIEnv *env, jclass cls, jint h, jint v)
 {
@@ -253,31 +283,16 @@ JNIEXPORT jint JNICALL Java_com_talmefen_libffmpeg_ClassNat_readframe(JNIEnv *en
 	pthread_mutex_lock(&c->mu);
 	int fd = c->fd;
 	size_t size = (size_t)c->w * c->h * 3 / 2;
-	unsigned char *rx = c->rx, len[4], snd[SOUND_MAX];
+	unsigned char *rx = c->rx;
+	if (fd >= 0) c->busy++;
 	pthread_mutex_unlock(&c->mu);
 	if (fd < 0) return -1;
-	if (read_full(fd, len, 4, 0, READ_TIMEOUT_MS) < 0) return -1;
-	if (len[0] & 0x80) { /* sound */
-		size_t n = (size_t)(len[0] & 0x7f) << 24 | len[1] << 16 | len[2] << 8 | len[3];
-		if (n > SOUND_MAX || read_full(fd, snd, n, 0, READ_TIMEOUT_MS) < 0) return -1;
-		pthread_mutex_lock(&c->mu);
-		if (c->fd == fd) {
-			memcpy(c->snd, snd, n);
-			c->slen = n;
-		}
-		pthread_mutex_unlock(&c->mu);
-		return 1000;
-	}
-	if (((size_t)len[0] << 24 | len[1] << 16 | len[2] << 8 | len[3]) != size) return -1;
-	if (read_full(fd, rx, size, 0, READ_TIMEOUT_MS) < 0) return -1;
+	jint r = read_packet(c, fd, rx, size);
 	pthread_mutex_lock(&c->mu);
-	if (c->fd == fd) {
-		c->rx = c->cur;
-		c->cur = rx;
-		c->have = 1;
-	}
+	c->busy--;
+	pthread_cond_broadcast(&c->idle);
 	pthread_mutex_unlock(&c->mu);
-	return 1;
+	return r;
 }
 
 /* subsamples the current I420 frame by 2^shr into out: Y, then NV21 (V,U interleaved) or I420 */
