@@ -235,7 +235,7 @@ static int cn_video_played = 0;
 	
 	
 	private void set_hit_pos(int position) {
-		selected_list_index = (int) position;
+		selected_list_index = position;
 	}
 
 	
@@ -312,7 +312,7 @@ static int cn_video_played = 0;
 		MyAdapter adapter;
 		adapter = null;
 		if (values != null) {
-			adapter = new MyAdapter((List<File_Info_Class>) values);
+			adapter = new MyAdapter(values);
 		}
 		id_ListView.setAdapter(adapter);
 		err = 0;

@@ -713,7 +713,7 @@ public class SettingsActivity extends PreferenceActivity {
 		if (!(preference instanceof PreferenceScreen)) return;
 		try {
 			String s = null;
-			if (value != null) s = (String) value.toString();
+			if (value != null) s = value.toString();
 			PreferenceScreen preferenceScreen = (PreferenceScreen) preference;
 			if (s != null) {
 				int id = get_id(me, "drawable", s);

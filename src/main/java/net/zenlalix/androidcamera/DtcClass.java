@@ -286,25 +286,25 @@ public class DtcClass {
             int x, y, ind1, ind2;
             ind1 = 0;
             Logs.save2(3);
-            integral_im[ind1] = (int) (dtc_buf[ind1] & 0xff);
+            integral_im[ind1] = dtc_buf[ind1] & 0xff;
 
             Logs.save2(3);
             // 1-ая строка матрицы
             for (x = 1; x < width; x++) {
                 Logs.save2(x == 1 ? 2 : 1);
                 ind1++;
-                integral_im[ind1] = (int) (dtc_buf[ind1] & 0xff) + integral_im[ind1 - 1];
+                integral_im[ind1] = (dtc_buf[ind1] & 0xff) + integral_im[ind1 - 1];
             }
             ind1 = width;
             Logs.save2(-width);
 
             for (y = 1; y < height; y++) {
                 // The first column has no left neighbour, so it only adds the cell above.
-                integral_im[ind1] = (int) (dtc_buf[ind1] & 0xff) + integral_im[ind1 - width];
+                integral_im[ind1] = (dtc_buf[ind1] & 0xff) + integral_im[ind1 - width];
                 for (x = 1; x < width; x++) {
                     ind1++;
                     ind2 = ind1 - width;
-                    int _cur = (int) (dtc_buf[ind1] & 0xff);
+                    int _cur = dtc_buf[ind1] & 0xff;
                     integral_im[ind1] = _cur - integral_im[ind2 - 1] + integral_im[ind2] + integral_im[ind1 - 1];
                 }
                 // The inner loop stops on the last column, so one more step moves ind1 to the next
@@ -425,7 +425,7 @@ public class DtcClass {
             for (cur_X = 0; cur_X <= max; cur_X++) {
 
                 if (cur_X - max < 0) {
-                    curColor = (int) (changes_image[offset + cur_X] & 0xff);
+                    curColor = changes_image[offset + cur_X] & 0xff;
                 } else curColor = 0;
 
 

@@ -115,7 +115,7 @@ public class AudioRecodClass extends Thread{
 		// mono 16-bit samples.
 		int LenBufer = SAMPLES_PER_FRAME*1;
 		Logs.save(3);
-		byte[][] Pcmbuf = new byte[(int) (BUFF_COUNT)][(int) (LenBufer)];
+		byte[][] Pcmbuf = new byte[BUFF_COUNT][LenBufer];
 		try {
 			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO);
 		} catch (final Exception e) {//

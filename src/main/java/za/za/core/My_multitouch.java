@@ -170,7 +170,7 @@ public class My_multitouch{
                 if (new_w_local < min_avail_width_frame) {
                     new_w_local = min_avail_width_frame;
                 }
-                int new_h_local = (int) new_w_local *
+                int new_h_local = new_w_local *
                         height_frame_origin/width_frame_origin;
                 float new_zoom = ZOOM_NORM;
                 // When zooming in, the zoom is recomputed from the clamped width. At the 240 px
