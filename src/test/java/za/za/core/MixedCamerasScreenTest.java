@@ -18,9 +18,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import standin.IpCamera;
 
-/** Screen fixes that need more than one kind of camera, or a failed add. */
+/** What the screen shows with more than one kind of camera, or after a failed add. */
 @RunWith(RobolectricTestRunner.class)
-public class ScreenMendsTest {
+public class MixedCamerasScreenTest {
     IpCamera cam;
 
     @After
