@@ -116,7 +116,7 @@ public class MyCloud {
      * Returns true once commit has been called, and false on null preferences, a null key or an
      * exception. The result of commit is not checked.
      */
-    public static boolean Save_str_preferences(SharedPreferences pref, String KEY, String vvv) {
+    public static boolean Save_str_preferences(SharedPreferences pref, String KEY, String value) {
         boolean err = false;
         if (pref==null){
             return false;
@@ -124,7 +124,7 @@ public class MyCloud {
         try{
             SharedPreferences.Editor ed = pref.edit();
             if ( (ed!=null) &&  (KEY!=null) ){
-                ed.putString(KEY, vvv );
+                ed.putString(KEY, value );
                 ed.commit();
                 err = true;
             }

@@ -64,27 +64,27 @@ public class MyRequest {
         if (code_oper ==  OPER_SEND_TO_TELEGRAM){
             local_url = generate_full_url(url, message);
         }
-        String  tttt ;
+        String  answer ;
         try {
             Request request = new Request.Builder()
                     .url(local_url)
                     .build();
             Response response = client.newCall(request).execute();
             if( response.body() != null ) {
-                tttt = response.body().string();
+                answer = response.body().string();
             } else {
-                tttt = null;
+                answer = null;
             }
         }
         catch (Exception e){
-            tttt = S_NO_INTERNET;
+            answer = S_NO_INTERNET;
         }
 
-        s_result = tttt;
+        s_result = answer;
         if ( (after_finish_runn!=null) && (mHandler!=null) ){
             mHandler.post(after_finish_runn);
         }
-        return tttt;
+        return answer;
     }
 
 

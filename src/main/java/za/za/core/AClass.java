@@ -270,10 +270,10 @@ public class AClass {
     private String Get_full_ip_w_port(OnvifDevice dev) {
         String ret = null;
         String ip_w_port = null;
-        List<String> ddd = dev.getAddresses();
-        if (ddd.size() > 0){
-            String aa = ddd.get(0);
-            String[] parts = aa.split("/onvif");
+        List<String> addresses = dev.getAddresses();
+        if (addresses.size() > 0){
+            String address = addresses.get(0);
+            String[] parts = address.split("/onvif");
 
             if (parts.length > 0) ip_w_port = parts[0];
         }
@@ -1087,20 +1087,20 @@ public class AClass {
 
     private String get_test_stroka(){
 
-        String aaa = "";
+        String cams_state = "";
 
         if (all_cams_list.size() > 0) {
             NewCamera  cam = all_cams_list.get(0);
-            aaa += " draw=" + cam.ok_draw_frame;
-            aaa += " fps=" + cam.fps;
-        } else { aaa += "  // "; }
+            cams_state += " draw=" + cam.ok_draw_frame;
+            cams_state += " fps=" + cam.fps;
+        } else { cams_state += "  // "; }
 
         if (all_cams_list.size() > 1) {
             NewCamera  cam = all_cams_list.get(1);
-            aaa += "  draw=" + cam.ok_draw_frame;
+            cams_state += "  draw=" + cam.ok_draw_frame;
         }
 
-        return "r=" + real_devices.size() + "cur=" + cur_devices.size() + aaa + "\n";
+        return "r=" + real_devices.size() + "cur=" + cur_devices.size() + cams_state + "\n";
 
     }
 

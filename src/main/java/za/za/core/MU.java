@@ -1043,9 +1043,9 @@ public class MU {
         }
         return yes;
     }
-    public static boolean Conv_from_int_to_bool(int sss){
+    public static boolean Conv_from_int_to_bool(int value){
         boolean yes = false;
-        if (sss > 0) {
+        if (value > 0) {
             yes = true;
         }
         return yes ;

@@ -306,8 +306,8 @@ public class BigUSB {
         // ignored.
         if (t_last_dialog == 0) ok = true;
         else {
-            long lll = ms - t_last_dialog; // прошло времени
-            if (lll > 4000) ok = true;
+            long elapsed_ms = ms - t_last_dialog; // прошло времени
+            if (elapsed_ms > 4000) ok = true;
         }
         if (!ok) return; // только каждые 4 сек - иначе он выскакивает постоянно
         t_last_dialog = ms; // запомним время
