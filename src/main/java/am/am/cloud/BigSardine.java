@@ -291,7 +291,7 @@ public class BigSardine {
                 // Size is in hundredths of a MB: 100 * 5,242,880 / 1,048,576 = 500, that is 5.00
                 // MB. Multiplying first keeps the decimals through integer division.
                 int cur_sizz_MB =  (int)(MULTI_COEFF * cur_sizz /  MB);
-                postmes(35,  code_err,  show_message, i_conflict, cur_sizz_MB, "",  sub_folder_for_camera, 0 );
+                postmes(V.mes_cloud,  code_err,  show_message, i_conflict, cur_sizz_MB, "",  sub_folder_for_camera, 0 );
             }
             // Called with null only to clear show_message.
             get_error_code(null, false);
@@ -416,7 +416,7 @@ public class BigSardine {
                 result = ERROR_NO_INTERNET;
             }
             if (is_for_dialog && (result != 0) ){
-                postmes(35,  result, show_message, 0, cam_index, "", sub_folder_for_camera, 0 );
+                postmes(V.mes_cloud,  result, show_message, 0, cam_index, "", sub_folder_for_camera, 0 );
             }
         }
         show_message = 0;

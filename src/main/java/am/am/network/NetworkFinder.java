@@ -102,7 +102,7 @@ public class NetworkFinder  extends AsyncTask<Void, Void, Void> {
 
                               num_fined=work_all_ip_addr_list.size();
                            if(CallDialog.wait_dialog!=null){
-                                postmes(33, num_fined,0,0,0,ip_ad,""); // найден ip адрес устройства  которое отвечает. 1 параметр число найденых
+                                postmes(V.mess_ip_addr, num_fined,0,0,0,ip_ad,""); // найден ip адрес устройства  которое отвечает. 1 параметр число найденых
                                 we_send_mes=0;
                             }else{
                              if(CallDialog.wait_dialog==null && we_send_mes==0)
@@ -116,7 +116,7 @@ public class NetworkFinder  extends AsyncTask<Void, Void, Void> {
                     // Sends a deferred notice once the wait dialog exists. It carries the count so
                     // far and the address of this iteration.
                     if(CallDialog.wait_dialog!=null && we_send_mes==1) {
-                        postmes(33, num_fined,0,0,0,ip_ad,""); // найден ip адрес устройства  которое отвечает. 1 параметр число найденых
+                        postmes(V.mess_ip_addr, num_fined,0,0,0,ip_ad,""); // найден ip адрес устройства  которое отвечает. 1 параметр число найденых
                         we_send_mes=0;
 
                     }
@@ -143,7 +143,7 @@ public class NetworkFinder  extends AsyncTask<Void, Void, Void> {
          }
 
         // par2 is seconds per pass and par3 is the number of addresses found.
-        postmes(33,-1, dt_sec, num_addr,0,null,""); // отправить запрос на закрытие диалога, -1 в параметре 1
+        postmes(V.mess_ip_addr,-1, dt_sec, num_addr,0,null,""); // отправить запрос на закрытие диалога, -1 в параметре 1
         err=0;
 
         return null;

@@ -198,7 +198,7 @@ public class EncoderClass {
         }
     }//MP4_stop_recording_IfCan
     private void process_stop_recording(int it_exit) {
-        postmes(31, 0, cn_records, externalstorage_folder_exists, cam_index, what_sd_folder, sub_folder_for_camera, 0);
+        postmes(V.mes_media_encorder, 0, cn_records, externalstorage_folder_exists, cam_index, what_sd_folder, sub_folder_for_camera, 0);
         // Integer seconds since start, plus start_prepare % 9 ms. Example: start 10000, now 25500,
         // remainder 4 gives (25500+4-10000)/1000 = 15.
         int duration_seconds = (int) ((System.currentTimeMillis() + MuxerWrapper.start_prepare % 9 - MP4_start_write_ms) / 1000);
@@ -215,7 +215,7 @@ public class EncoderClass {
         // happening here.
         if (externalstorage_folder_exists == 1) {
             Runnable runn = new Runnable() {public void run() {
-                    postmes(31, 0, cn_records, externalstorage_folder_exists, cam_index, what_sd_folder, sub_folder_for_camera, 0);
+                    postmes(V.mes_media_encorder, 0, cn_records, externalstorage_folder_exists, cam_index, what_sd_folder, sub_folder_for_camera, 0);
                     MP4_reset(6);
                 }};
             encoderUtils.copy_to_sd_card(sub_folder_for_camera, mp4_tmp, mp4_really, fileName, runn, it_exit, what_reason, duration_seconds,V.MP4_EXT);
@@ -261,7 +261,7 @@ public class EncoderClass {
             if (callback_when_start_recording_runn != null) callback_when_start_recording_runn.run();
             // Counts only recordings that actually reached onPrepared.
             cn_records++;
-            postmes(31, 1, cn_records, externalstorage_folder_exists, cam_index, what_sd_folder, sub_folder_for_camera, 0);
+            postmes(V.mes_media_encorder, 1, cn_records, externalstorage_folder_exists, cam_index, what_sd_folder, sub_folder_for_camera, 0);
         }//onPrepared
         @Override
         public void onStopped(final Media_Encoder encoder) {
@@ -365,7 +365,7 @@ public class EncoderClass {
             MU.file_rename(jpeg_really, tmp_fn);
             if (camera != null) camera.on_film_created(jpeg_really, false, 0, 0, 1, V.JPEG_EXT);
         }
-        postmes(31, 2, cn_records, externalstorage_folder_exists, cam_index, what_sd_folder, sub_folder_for_camera, 0);
+        postmes(V.mes_media_encorder, 2, cn_records, externalstorage_folder_exists, cam_index, what_sd_folder, sub_folder_for_camera, 0);
         return true;
     }
     private void test_post(final int test) {

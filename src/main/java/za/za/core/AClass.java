@@ -441,7 +441,7 @@ public class AClass {
             // par4 is 1 when nothing was found. Show_to_Scr then skips Start_all_cameras if the
             // cameras were already started once, so an empty scan does not tear down running
             // cameras.
-            postmes(2, 2, 0, 0, (real_devices != null && real_devices.size() > 0) ? 0 : 1, "", "", 0, null);
+            postmes(V.mes_OnvifFound_finished, 2, 0, 0, (real_devices != null && real_devices.size() > 0) ? 0 : 1, "", "", 0, null);
 
         } else if (all_cams_list.size() > 0) {
             // set camera with break connection ::: when we have -- it_update_all == false
@@ -509,23 +509,23 @@ public class AClass {
 
         try {
             switch (code_message) {
-                case 1:
-                case 3:
-                case 4:
-                case 5:
-                case 6:
-                case 9:
+                case V.mes_OnvifFound:
+                case V.mes_onCreateViewFragment:
+                case V.mes_onSurfaceTextureDestroyed:
+                case V.mes_onSurfaceTextureAvailable:
+                case V.mes_free_codec:
+                case V.mess_information:
                     if (!MU.S_empty(s_param)) mess = s_param;
                     break;
-                case 2:
+                case V.mes_OnvifFound_finished:
                     // A rebuild with par4 1 is skipped once cameras have been started, so an empty
                     // ONVIF result keeps the current cameras.
                     if (!(par4 == 1 && i_counter_start_all_cameras > 0)) Start_all_cameras(par);
                     break;
-                case 7:
+                case V.mess_update_uri_index:
                     SettingsActivity.Read_Save_target_uri_index(null, mcontext, s_param, par, true);
                     break;
-                case 8:
+                case V.mess_change_cam_status:
                     // par 101 is shown even without MainActivity, using s_param as the title.
                     boolean enabled = (MainActivity.me != null || par == 101);
 
@@ -539,13 +539,13 @@ public class AClass {
                         }
                     }
                     break;
-                case 10:
+                case V.mess_change_menu_status:
                     // change menu
                     if (MainActivity.me != null) {
                         MainActivity.me.change_munu_page(par2, par, par3);
                     }
                     break;
-                case 30:
+                case V.mes_motion_detected_changed:
                     DtcClass dtc_Obj = null;
                     Rect rect_in_surface2 = null;
                     int max_process_frame_ms = 0;
@@ -569,7 +569,7 @@ public class AClass {
                         if (MainActivity.me != null) MainActivity.me.show_motion_detection(par2, par, max_process_frame_ms, disable_touch, par3, rect_in_surface2, info, dtc_Obj.summa_matrix_width, dtc_Obj.summa_matrix_height);
                     }
                     break;
-                case 31:
+                case V.mes_media_encorder:
                     // video writing started / stopped, photo saved
                     how_much_time_show_mess = 3;
                     // par 0 refreshes the file list, par 2 shows the photo toast, par 1 only
@@ -599,12 +599,12 @@ public class AClass {
                     }
                     break;
 
-                case 32:
+                case V.mes_start_camera:
                     if (use_CameraService) {
                         show_mess(MU.s(mcontext, R.string.camera_started) + " [" + (par + 1) + "]", 3);
                     }
                     break;
-                case 33:
+                case V.mess_ip_addr:
                     if (!use_CameraService) {
                         // A negative par marks the end of the address scan. The wait dialog closes
                         // and ONVIF addresses are removed from the list.
@@ -618,7 +618,7 @@ public class AClass {
                     }
                     break;
 
-                case 34:
+                case V.mess_connect_monitor:
                     String done_mess = MU.s(mcontext, R.string.Done) + ":  " + par2 + "%";
                     if (par == 1) {
                         CallDialog.show_text_progress(CallDialog.wait_1_connect_dialog, done_mess, 0);
@@ -628,7 +628,7 @@ public class AClass {
                     }
                     break;
 
-                case 35:
+                case V.mes_cloud:
                     // show msg from cloud
                     String cloud_msg = null;
 
@@ -655,7 +655,7 @@ public class AClass {
                     }
                     break;
 
-                case 36:
+                case V.mes_common_info:
                     // show toast text
                     if (!MU.S_empty(s_param2)) {
                         try {
@@ -665,10 +665,10 @@ public class AClass {
                     }
                     break;
 
-                case 37:
+                case V.mes_show_ad:
                     if (MainActivity.me != null) MainActivity.me.change_button_adv(par2);
                     break;
-                case 39:
+                case V.mes_restart_usbcam:
                     try {
                         do_change_hd_resolution(mcontext, par2, 2, mHandler);
                     } catch (Exception e) {
@@ -1164,7 +1164,7 @@ public class AClass {
         }
 
         // par4 0, so cameras are always rebuilt after adding or deleting one.
-        postmes(2, it_push_BUT_WIFI, 0, 0, 0, "", "", 0, null);
+        postmes(V.mes_OnvifFound_finished, it_push_BUT_WIFI, 0, 0, 0, "", "", 0, null);
     }
 
     // test_before_connect: 0 - add camera, 1 - test connection and show result, 2 - smart connect to the next ip address
@@ -1387,7 +1387,7 @@ public class AClass {
                 cam_gui.ok_draw_frame = 0;
             }
             // par4 is 0, so Show_to_Scr always rebuilds the cameras, here after 2000 ms.
-            postmes(2, 2, 0, 0, 0, "", "", 2000, null);
+            postmes(V.mes_OnvifFound_finished, 2, 0, 0, 0, "", "", 2000, null);
 
             need_refresh_all_cameras = false;
 
@@ -1598,7 +1598,7 @@ public class AClass {
     }
 
     private void after_bad_connect_usb_camera(){
-        postmes(8, -2, -1, 0, 0, null, "", 0, null);
+        postmes(V.mess_change_cam_status, -2, -1, 0, 0, null, "", 0, null);
     }
 
     public void after_good_connect_usb_camera(NewCamera newcam) {
@@ -1633,7 +1633,7 @@ public class AClass {
     }
 
     private void Show_toast(String s){
-        postmes(36, 0, 0, 0, 0, "", s, 0, null);
+        postmes(V.mes_common_info, 0, 0, 0, 0, "", s, 0, null);
     }
 
     public static boolean Onvif_probe_finished(){

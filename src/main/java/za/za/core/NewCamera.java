@@ -312,7 +312,7 @@ public class NewCamera
 			else
 				{
 				ok_draw_frame = STATUS_NO_AVAILABLE_STREAM;
-				postmes(8, STATUS_NO_AVAILABLE_STREAM, camindex, 0, 0, serial, "", 0, null);
+				postmes(V.mess_change_cam_status, STATUS_NO_AVAILABLE_STREAM, camindex, 0, 0, serial, "", 0, null);
 				}
 			}
 
@@ -329,7 +329,7 @@ public class NewCamera
 				// replaced by a bad-initialization status.
 				if (old_ok_draw_frame == STATUS_Break_connection) ok_draw_frame = old_ok_draw_frame;
 				else ok_draw_frame = STATUS_Bad_initialization;
-				postmes(8, ok_draw_frame, camindex, 0, 0, serial, "", 0, null);
+				postmes(V.mess_change_cam_status, ok_draw_frame, camindex, 0, 0, serial, "", 0, null);
 				}
 			}
 
@@ -347,7 +347,7 @@ public class NewCamera
 				{
 				old_ok_draw_frame = STATUS_Break_connection;
 				ok_draw_frame =     STATUS_Break_connection;
-				postmes(8, STATUS_Break_connection, camindex, 0, 0, serial, "", 10, null);
+				postmes(V.mess_change_cam_status, STATUS_Break_connection, camindex, 0, 0, serial, "", 10, null);
 				audioTrackPlayer_stop();
 				}
 			}
@@ -363,7 +363,7 @@ public class NewCamera
             if (ret)
                 {
                 cam_was_freezed = true;
-                postmes(39, 0, camindex, 0, 0,
+                postmes(V.mes_restart_usbcam, 0, camindex, 0, 0,
 						serial, "", 120, null); // message - try restart
                 stop_camera();
                 free_codec();
@@ -681,7 +681,7 @@ public class NewCamera
                     }
 
                 if ((cur_uri_index != uri_index) && (uri_index != -1) && is_any_ip_cam())
-                    postmes(7, cur_uri_index, camindex, 0, 0, serial, "", 0, null);
+                    postmes(V.mess_update_uri_index, cur_uri_index, camindex, 0, 0, serial, "", 0, null);
 
                 // When a reconnection succeeds after a negative status, the thread ends at once
                 // with STATUS_Need_refresh_screen, so the view is rebuilt by a new start.
@@ -693,7 +693,7 @@ public class NewCamera
                     return;
                     }
 
-                postmes(8, ok_draw_frame, camindex, old_ok_draw_frame, 0, serial, "", 0, null);
+                postmes(V.mess_change_cam_status, ok_draw_frame, camindex, old_ok_draw_frame, 0, serial, "", 0, null);
                 if (is_any_ip_cam())
                     {
                     audio_stream = ClassNat.getaudiostreamindex(camindex);
@@ -712,7 +712,7 @@ public class NewCamera
                     	}
                     }
                 else audio_stream = -1;
-                postmes(10, audio_stream, camindex, 0, 0, "", "", 100, null);
+                postmes(V.mess_change_menu_status, audio_stream, camindex, 0, 0, "", "", 100, null);
 
 				if (surface != null) surface.release();
 				surface = null;
@@ -1473,16 +1473,16 @@ public class NewCamera
 				{
 				show_warn_0_camera = true;
 				ok_draw_frame = STATUS_CHECK_LEGAL;
-				postmes(8, STATUS_CHECK_LEGAL, camindex, 0, 0, serial, "", 0, null);
+				postmes(V.mess_change_cam_status, STATUS_CHECK_LEGAL, camindex, 0, 0, serial, "", 0, null);
 				err = 0;
-				postmes(10, audio_stream, camindex, ok_draw_frame, 0, "", "", 100, null);
+				postmes(V.mess_change_menu_status, audio_stream, camindex, ok_draw_frame, 0, "", "", 100, null);
 				}
 			else mHandler1.postDelayed(check_timer_runn, V.Interval_check_Timer_for_Fr_ms);
 
 			if (alarm_adv && (show_alarm_adv == false))
 				{
 				show_alarm_adv = true;
-                postmes(37, 0, camindex, 0, 0, "", "", 100, null);
+                postmes(V.mes_show_ad, 0, camindex, 0, 0, "", "", 100, null);
 				}
 			}
 
@@ -1494,7 +1494,7 @@ public class NewCamera
 				public void run() { do_on_start_camera(false); }
 				};
 			mHandler1.post(run);
-        	postmes(32, camindex, 0, 0, 0, "", "", 0, this);
+        	postmes(V.mes_start_camera, camindex, 0, 0, 0, "", "", 0, this);
 			tick_start_camera = System.currentTimeMillis();
 			}
 
@@ -1557,7 +1557,7 @@ public class NewCamera
 					old_motion_detected = dtc_Obj.motion_detected;
 					int show_motion = V.show_motion ? 1 : 0;
 					if (go_post)
-						postmes(30, old_motion_detected, camindex, show_motion, 0,
+						postmes(V.mes_motion_detected_changed, old_motion_detected, camindex, show_motion, 0,
 								"", "", 0, this);
 
 				} catch (Exception ignored) { }
@@ -1784,8 +1784,8 @@ public class NewCamera
 			{
 			if (running_ffmpeg)
                 {
-    			postmes(8, ok_draw_frame, camindex, old_ok_draw_frame, 0, serial, "", 0, null);
-    			postmes(10, audio_stream, camindex, 0, 0, "", "", 0, null);
+    			postmes(V.mess_change_cam_status, ok_draw_frame, camindex, old_ok_draw_frame, 0, serial, "", 0, null);
+    			postmes(V.mess_change_menu_status, audio_stream, camindex, 0, 0, "", "", 0, null);
                 }
 			}
 
@@ -1826,7 +1826,7 @@ public class NewCamera
                 	{
 	                int percent = cur_uri_index * 100 / cnt;
 	                if (percent == 0) percent = 1;
-	                postmes(34, real_or_test_connection, percent, 100, 0, serial, "", 0, null);
+	                postmes(V.mess_connect_monitor, real_or_test_connection, percent, 100, 0, serial, "", 0, null);
                 	}
                 } catch (Exception e) { }
             }
@@ -1866,7 +1866,7 @@ public class NewCamera
 
 		public void Show(String mess)
 			{
-			postmes(36, ok_draw_frame, camindex, 0, 0, serial, mess, 0, null);
+			postmes(V.mes_common_info, ok_draw_frame, camindex, 0, 0, serial, mess, 0, null);
 			}
 
 	    public void make_photo()
