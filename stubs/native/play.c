@@ -268,9 +268,11 @@ static jint read_packet(cam_t *c, int fd, unsigned char *rx, size_t size)
 	if (((size_t)len[0] << 24 | len[1] << 16 | len[2] << 8 | len[3]) != size) return -1;
 	if (read_full(fd, rx, size, 0, READ_TIMEOUT_MS) < 0) return -1;
 	pthread_mutex_lock(&c->mu);
-	c->rx = c->cur;
-	c->cur = rx;
-	c->have = 1;
+	if (c->rx == rx) { /* a second reader of the stream may have swapped this buffer in already */
+		c->rx = c->cur;
+		c->cur = rx;
+		c->have = 1;
+	}
 	pthread_mutex_unlock(&c->mu);
 	return 1;
 }
