@@ -69,9 +69,9 @@ public class RecordingJobsTest {
 		return files(dir, ext);
 	}
 
-	/** The files in dir with that extension, by name. */
+	/** The recordings in dir with that extension, by name; a photo's temporary file (named in ms, without "___") is left out. */
 	static File[] files(File dir, String ext) {
-		File[] f = dir.listFiles((d, n) -> n.endsWith(ext));
+		File[] f = dir.listFiles((d, n) -> n.endsWith(ext) && n.contains(V.propusk_beetw_time_and_duration));
 		if (f == null) return new File[0];
 		Arrays.sort(f);
 		return f;
