@@ -30,23 +30,24 @@ this.encoderClass = EncoderClass;
 
 
 /**
- * The copy runs on a background thread that reads these fields rather than the arguments, so each
- * call overwrites what a copy still in progress will use.
+ * The copy runs on a background thread that reads the fields of its own EncoderU, so a later call
+ * does not change what a copy still in progress uses.
  */
 public void copy_to_sd_card(String sub_folder_for_camera, final String src_path, final String mp4_really, final String file_name_really, Runnable reset_runn, int it_exit, int what_reason, int leng_film_sec, String ext)
 {
-this.sub_folder_for_camera = sub_folder_for_camera;
-this.file_name_really = file_name_really;
-this.src_path = src_path;
-this.reset_runn = reset_runn;
+final EncoderU copy = new EncoderU(mcontext, encoderClass);
+copy.sub_folder_for_camera = sub_folder_for_camera;
+copy.file_name_really = file_name_really;
+copy.src_path = src_path;
+copy.reset_runn = reset_runn;
 
-this.it_exit = it_exit;
+copy.it_exit = it_exit;
 
-this.what_reason = what_reason;
+copy.what_reason = what_reason;
 
-this.leng_film_sec = leng_film_sec;
+copy.leng_film_sec = leng_film_sec;
 
-this.ext = ext;
+copy.ext = ext;
 
 try
 	{
@@ -55,7 +56,7 @@ try
 		@Override
 		public void run()
 			{
-			exec_copy_to_sd_card(src_path, file_name_really);
+			copy.exec_copy_to_sd_card(src_path, file_name_really);
 			}
 		};
 

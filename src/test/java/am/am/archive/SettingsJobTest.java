@@ -26,6 +26,7 @@ import android.provider.DocumentsContract.Document;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 import host.Host;
+import host.HostUsb;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -51,6 +52,8 @@ public class SettingsJobTest {
     public static class Docs extends ContentProvider {
         static File base;
         static String deleted;
+        /** The type each document was created with. */
+        static final java.util.Map<String, String> types = new java.util.HashMap<>();
         static File file(String id) { return new File(base, id.substring(id.indexOf(':') + 1)); }
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri u, String[] cols, String s, String[] a, String o) {
@@ -67,7 +70,7 @@ public class SettingsJobTest {
                 for (int i = 0; i < cols.length; i++) {
                     if (cols[i].equals(Document.COLUMN_DOCUMENT_ID)) row[i] = d;
                     if (cols[i].equals(Document.COLUMN_DISPLAY_NAME)) row[i] = f.getName();
-                    if (cols[i].equals(Document.COLUMN_MIME_TYPE)) row[i] = f.isDirectory() ? Document.MIME_TYPE_DIR : "image/jpeg";
+                    if (cols[i].equals(Document.COLUMN_MIME_TYPE)) row[i] = f.isDirectory() ? Document.MIME_TYPE_DIR : types.getOrDefault(d, "image/jpeg");
                 }
                 c.addRow(row);
             }
@@ -81,6 +84,7 @@ public class SettingsJobTest {
                 return null;
             }
             String id = DocumentsContract.getDocumentId(parent) + "/" + in.getString(Document.COLUMN_DISPLAY_NAME);
+            types.put(id, in.getString(Document.COLUMN_MIME_TYPE));
             try {
                 if (Document.MIME_TYPE_DIR.equals(in.getString(Document.COLUMN_MIME_TYPE))) file(id).mkdir(); else file(id).createNewFile();
             } catch (IOException e) {
@@ -195,6 +199,15 @@ public class SettingsJobTest {
         assertTrue(MyFilesApp.delete_file(a, DocumentsContract.buildDocumentUriUsingTree(tree, "primary:Movies/USBCamera/" + photos[0]).toString()));
         assertEquals("primary:Movies/USBCamera/" + photos[0], Docs.deleted);
         assertEquals(0, dir.list().length);
+
+        // A film stopped by the button and a photo taken at once: each is copied as its own type.
+        a.findViewById(R.id.videorecord).performClick();
+        Host.run_for(2500);
+        a.findViewById(R.id.videorecord).performClick();
+        a.findViewById(R.id.im_photo).performClick();
+        HostUsb.until(() -> dir.list().length == 2, 8000);
+        for (String name : dir.list())
+            assertEquals(name, name.endsWith(".mp4") ? "video/mp4" : "image/jpeg", Docs.types.get("primary:Movies/USBCamera/" + name));
         main.pause().stop().destroy();
         Host.unplug_usb_camera(usb);
     }
