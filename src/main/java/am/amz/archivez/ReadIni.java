@@ -52,8 +52,8 @@ public class ReadIni {
         V2.was_show_warning_bad_manufactirer
                 = Read_int(null, MU2.s(mycontext,R.string.show_warning_bad_manufactirer), 0);
 
-        V2.Username = "";
-        V2.Password = "";
+        V2.Username = pref.getString(MU2.s(mycontext,R.string.camera_username), "");
+        V2.Password = pref.getString(MU2.s(mycontext,R.string.camera_password), "");
 
         V2.old_Result_EditText = pref.getString(MU2.s(mycontext,R.string.old_Result_EditText_KEY), "");
         V2.old_Schedule_EditText = pref.getString(MU2.s(mycontext,R.string.old_Schedule_EditText_KEY), "");

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 
+import net.peltanex.usby4.R;
+
 /**
  * Preference screen whose settings are reloaded from the ini file when it closes.
  */
@@ -20,7 +22,9 @@ public class Prefer_Dialog_User extends PreferenceActivity implements Preference
         super.onCreate(savedInstanceState);
 
         u_tag = System.currentTimeMillis();
-
+        addPreferencesFromResource(R.layout.preference_username);
+        findPreference(getString(R.string.camera_username)).setOnPreferenceChangeListener(this);
+        findPreference(getString(R.string.camera_password)).setOnPreferenceChangeListener(this);
     }
 
     public void onDestroy()
